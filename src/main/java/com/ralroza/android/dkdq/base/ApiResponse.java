@@ -1,0 +1,18 @@
+package com.ralroza.android.dkdq.base;
+
+import java.io.Serializable;
+
+/**
+ * Response envelope; T is the type of data, carried with status and msg.
+ */
+public class ApiResponse<T> implements Serializable{
+
+    @com.google.gson.a.c(a = "status")
+    public int status;
+
+    @com.google.gson.a.c(a = "data")
+    public T data;
+
+    @com.google.gson.a.c(a = "msg")
+    public String msg;
+}

@@ -1,0 +1,39 @@
+package com.ralroza.android.dkdq.base;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Every subclass instance registers with MyApplication in onCreate, after super.onCreate, so
+ * finishActivity can later close it by class name.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MyApplication.addActivity(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Umeng analytics tracking
+        com.umeng.a.b_2.a(this.getClass().getName());
+        com.umeng.a.b_2.b(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Umeng analytics tracking
+        com.umeng.a.b_2.b(this.getClass().getName());
+        com.umeng.a.b_2.a(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.ralroza.android.dkdq.presenter;
+
+import b.h_2;
+
+import com.ralroza.android.dkdq.api2.UserProfileApi;
+import com.ralroza.android.dkdq.base.ApiResponse;
+import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.view.LoanApplyView;
+
+/**
+ * Drives a single request from the phone argument and reports the outcome to a LoanApplyView
+ * through toasts and loading state.
+ */
+public class CodePresenter extends PageLoader {
+    private h_2 subscriber;
+    LoanApplyView view;
+    UserProfileApi model;
+
+    public CodePresenter(LoanApplyView view) {
+        this.view = view;
+        model = new UserProfileApi();
+    }
+
+
+    public void requestCode(String phone) {
+        subscriber = new h_2<ApiResponse<String>>() {
+            @Override
+            public void onCompleted() {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onNext(ApiResponse<String> response) {
+                handleResponse(response);
+            }
+
+
+            public void handleResponse(ApiResponse<String> response) {
+                // Loading is hidden here and again in onCompleted, so hideLoading must tolerate
+                // being called twice.
+                view.hideLoading();
+                if (response.status == 200) {
+                    view.showToast(response.msg);
+                    view.dismissLoading();
+                } else {
+                    view.showToast(response.msg);
+                }
+            }
+        };
+        view.showLoading();
+        model.updateNickName(phone, subscriber);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        // Callbacks use view without a null check, so the subscription is ended before view is
+        // cleared below.
+        if (subscriber != null)
+            subscriber.unsubscribe();
+        if (view != null)
+            view = null;
+    }
+}

@@ -1,0 +1,106 @@
+package com.ralroza.android.dkdq.presenter;
+
+import b.h_2;
+
+import com.ralroza.android.dkdq.api2.AuthApi;
+import com.ralroza.android.dkdq.base.ApiResponse;
+import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.view.ErrorView;
+
+/**
+ * Holds two independent AuthApi requests; separate subscriber fields keep one from overwriting the
+ * other.
+ */
+public class EditPresenter extends PageLoader {
+    private h_2<ApiResponse> subscriber;
+    private h_2<ApiResponse> fieldSubscriber;
+    private ErrorView view;
+    private AuthApi model;
+
+    public EditPresenter(ErrorView view) {
+        this.view = view;
+        model = new AuthApi();
+    }
+
+
+    /**
+     * Shows loading, sends realName, wechat and id through AuthApi.verifyCode, and calls
+     * hideLoading2 on success.
+     */
+    public void editProfile(String realName, String wechat,String id) {
+        subscriber = new h_2<ApiResponse>() {
+            @Override
+            public void onCompleted() {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onNext(ApiResponse response) {
+                handleResponse(response);
+            }
+
+            public void handleResponse(ApiResponse response) {
+                if (response.status == 200) {
+                    view.hideLoading2();
+                } else {
+                    view.showToast(response.msg);
+                }
+
+            }
+        };
+        view.showLoading();
+        model.verifyCode(realName,wechat,id,subscriber);
+    }
+
+
+    /**
+     * Runs without a loading indicator; completion and error are ignored, so only a delivered
+     * response reaches the view.
+     */
+    public void editField(String key, String value) {
+        fieldSubscriber = new h_2<ApiResponse>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(ApiResponse response) {
+                handleResponse(response);
+            }
+
+            public void handleResponse(ApiResponse response) {
+                if (response.status == 200) {
+                    view.showError();
+                } else {
+                    view.showToast(response.msg);
+                }
+
+            }
+        };
+        model.sendVerifyCode(key, value, fieldSubscriber);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        if (subscriber != null)
+            subscriber.unsubscribe();
+        // Both subscribers are ended before view is cleared, because every callback dereferences
+        // view.
+        if (fieldSubscriber != null)
+            fieldSubscriber.unsubscribe();
+        if (view != null)
+            view = null;
+    }
+}

@@ -1,0 +1,64 @@
+package com.ralroza.android.dkdq.presenter;
+
+import b.h_2;
+
+import com.ralroza.android.dkdq.api2.AuthApi;
+import com.ralroza.android.dkdq.base.ApiResponse;
+import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.view.AdView;
+
+/**
+ * Sends phone and code through AuthApi; success is silent apart from hiding the ad.
+ */
+public class ModifyPasswordPresenter extends PageLoader {
+    private h_2<ApiResponse> subscriber;
+    AdView view;
+    AuthApi model;
+
+    public ModifyPasswordPresenter(AdView view) {
+        this.view = view;
+        model = new AuthApi();
+    }
+
+
+    public void modifyPassword(String phone, String verifyCode) {
+        subscriber = new h_2<ApiResponse>() {
+            @Override
+            public void onCompleted() {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onNext(ApiResponse response) {
+                handleResponse(response);
+            }
+
+            public void handleResponse(ApiResponse response) {
+                // Only failures produce a toast; a 200 response shows no message.
+                if (response.status == 200) {
+                    view.hideAd();
+                } else {
+                    view.showToast(response.msg);
+                }
+            }
+        };
+        // Loading is shown before the call and hidden by whichever of onCompleted or onError ends
+        // it.
+        view.showLoading();
+        model.sendVerifyCode(phone, verifyCode, subscriber);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        if (subscriber != null)
+            subscriber.unsubscribe();
+        if (view != null)
+            view = null;
+    }
+}

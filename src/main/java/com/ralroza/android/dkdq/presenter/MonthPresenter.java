@@ -1,0 +1,95 @@
+package com.ralroza.android.dkdq.presenter;
+
+import b.h_2;
+
+import com.ralroza.android.dkdq.api2.MonthApi;
+import com.ralroza.android.dkdq.base.ApiResponse;
+import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.bean.MouthBean;
+import com.ralroza.android.dkdq.view.MouthView;
+
+import java.util.List;
+
+/**
+ * Loads the month list and single month details through MonthApi.
+ */
+public class MonthPresenter extends PageLoader {
+    private MonthApi model;
+    private h_2<ApiResponse<List<MouthBean>>> monthSubscriber;
+    private h_2<ApiResponse> detailSubscriber;
+    private MouthView view;
+
+    public MonthPresenter(MouthView view) {
+        this.view = view;
+        model = new MonthApi();
+    }
+
+
+    /**
+     * This method does not show loading, yet its completion and error callbacks hide it.
+     */
+    public void loadMonths() {
+        monthSubscriber = new h_2<ApiResponse<List<MouthBean>>>() {
+            @Override
+            public void onCompleted() {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onNext(ApiResponse<List<MouthBean>> response) {
+                handleResponse(response);
+            }
+
+            public void handleResponse(ApiResponse<List<MouthBean>> response) {
+                if (response.status == 200) {
+                    view.showMouthList(response.data);
+                } else {
+                    view.showToast(response.msg);
+                }
+            }
+        };
+        model.getMonthList(monthSubscriber);
+    }
+
+    public void loadMonthDetail(int id) {
+        detailSubscriber = new h_2<ApiResponse>() {
+            @Override
+            public void onCompleted() {
+
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(ApiResponse response) {
+                handleResponse(response);
+            }
+
+            public void handleResponse(ApiResponse response) {
+
+            }
+        };
+        model.getMonthById(id, detailSubscriber);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        // Each field holds only the latest request, so earlier requests from repeated calls are
+        // not ended here.
+        if (monthSubscriber != null)
+            monthSubscriber.unsubscribe();
+        if (detailSubscriber != null)
+            detailSubscriber.unsubscribe();
+        if (view != null)
+            view = null;
+    }
+}

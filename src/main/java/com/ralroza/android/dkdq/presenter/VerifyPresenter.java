@@ -1,0 +1,64 @@
+package com.ralroza.android.dkdq.presenter;
+
+import b.h_2;
+
+import com.ralroza.android.dkdq.api2.UserProfileApi;
+import com.ralroza.android.dkdq.base.ApiResponse;
+import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.view.ProgressView;
+
+/**
+ * Submits a code and hides the view's progress when the server answers 200.
+ */
+public class VerifyPresenter extends PageLoader {
+    private h_2<ApiResponse> subscriber;
+    private ProgressView view;
+    private UserProfileApi model;
+
+    public VerifyPresenter(ProgressView view) {
+        this.view = view;
+        model = new UserProfileApi();
+
+    }
+
+
+    public void checkCode(String code) {
+        subscriber = new h_2<ApiResponse>() {
+            @Override
+            public void onCompleted() {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.hideLoading();
+            }
+
+            @Override
+            public void onNext(ApiResponse response) {
+                handleResponse(response);
+            }
+
+            public void handleResponse(ApiResponse response) {
+                // The message is shown for every status; only 200 also hides progress.
+                view.showToast(response.msg);
+                if (response.status == 200) {
+                    view.hideProgress();
+                }
+            }
+        };
+        view.showLoading();
+        model.updatePhone(code, subscriber);
+    }
+
+    @Override
+    public void detach() {
+        super.detach();
+        // Callbacks dereference view unguarded, so the subscription is ended before view is
+        // cleared.
+        if (subscriber != null)
+            subscriber.unsubscribe();
+        if (view != null)
+            view = null;
+    }
+}

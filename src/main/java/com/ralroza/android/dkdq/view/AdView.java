@@ -1,0 +1,8 @@
+package com.ralroza.android.dkdq.view;
+
+import com.ralroza.android.dkdq.base.BaseView;
+
+public interface AdView extends BaseView {
+
+    void hideAd();
+}

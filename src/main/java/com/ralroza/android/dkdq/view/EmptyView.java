@@ -1,0 +1,6 @@
+package com.ralroza.android.dkdq.view;
+
+import com.ralroza.android.dkdq.base.BaseView;
+
+public interface EmptyView extends BaseView {
+}

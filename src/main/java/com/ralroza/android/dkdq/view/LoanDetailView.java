@@ -1,0 +1,10 @@
+package com.ralroza.android.dkdq.view;
+
+import com.ralroza.android.dkdq.base.BaseView;
+
+public interface LoanDetailView extends BaseView {
+
+
+    void dismissDialog();
+
+}

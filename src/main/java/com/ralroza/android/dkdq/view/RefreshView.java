@@ -1,0 +1,7 @@
+package com.ralroza.android.dkdq.view;
+
+import com.ralroza.android.dkdq.base.BaseView;
+
+public interface RefreshView extends BaseView {
+
+}
