@@ -4,7 +4,7 @@ import com.ralroza.android.dkdq.api.ParamsBuilder;
 import com.ralroza.android.dkdq.api.RetrofitClient;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.bean.LoginBean;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
 /**
@@ -13,7 +13,7 @@ import com.ralroza.android.dkdq.util.RequestHelper;
 public class AuthApi {
 
     /** 发送验证码，type 为验证码类型 */
-    public void sendVerifyCode(String account, String type, Callback<ApiResponse> callback) {
+    public void sendVerifyCode(String account, String type, Subscriber<ApiResponse> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("account", account);
         // type is a String here, but LoginApi.sendLoginCode passes the int 3 to the same endpoint,
@@ -23,7 +23,7 @@ public class AuthApi {
     }
 
     /** 账号密码登录 */
-    public void loginByPassword(String account, String password, Callback<ApiResponse<LoginBean>> callback) {
+    public void loginByPassword(String account, String password, Subscriber<ApiResponse<LoginBean>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("account", account);
         builder.addParam("password", password);
@@ -33,7 +33,7 @@ public class AuthApi {
     }
 
     /** 验证码校验 */
-    public void verifyCode(String account, String code, String type, Callback<ApiResponse> callback) {
+    public void verifyCode(String account, String code, String type, Subscriber<ApiResponse> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("account", account);
         builder.addParam("code", code);
@@ -42,7 +42,7 @@ public class AuthApi {
     }
 
     /** 重置密码 */
-    public void resetPassword(String account, String newPassword, Callback<ApiResponse> callback) {
+    public void resetPassword(String account, String newPassword, Subscriber<ApiResponse> callback) {
         // No old password or code is sent with the reset; only the account and the new password go
         // out.
         ParamsBuilder builder = ParamsBuilder.create();

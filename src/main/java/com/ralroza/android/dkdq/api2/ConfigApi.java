@@ -6,7 +6,7 @@ import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.bean.ActiveBean;
 import com.ralroza.android.dkdq.bean.AdvertisementBean;
 import com.ralroza.android.dkdq.bean.OnlineConfigBean;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
 /**
@@ -20,7 +20,7 @@ public class ConfigApi {
     /**
      * 获取在线配置
      */
-    public void getOnlineConfig(Callback<ApiResponse<OnlineConfigBean>> callback) {
+    public void getOnlineConfig(Subscriber<ApiResponse<OnlineConfigBean>> callback) {
         // There is no login check and no parameter, so this can be called before login.
         ParamsBuilder builder = ParamsBuilder.create();
         RequestHelper.request(RetrofitClient.getInstance().getOnlineConfig(builder.getParams()), callback);
@@ -31,7 +31,7 @@ public class ConfigApi {
      */
     public void activate(String userKey, String platform, String osVersion, String model,
                          String isRoot, String androidMacAddress, String rp,
-                         String network, String operator, Callback<ApiResponse<ActiveBean>> callback) {
+                         String network, String operator, Subscriber<ApiResponse<ActiveBean>> callback) {
         // All nine device fields are Strings, so isRoot and other flags must be converted by the
         // caller; null values are passed to the builder as given.
         ParamsBuilder builder = ParamsBuilder.create();
@@ -47,7 +47,7 @@ public class ConfigApi {
         RequestHelper.request(RetrofitClient.getInstance().activate(builder.getParams()), callback);
     }
 
-    public void getAdvertisement(Callback<ApiResponse<AdvertisementBean>> callback) {
+    public void getAdvertisement(Subscriber<ApiResponse<AdvertisementBean>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         // This is a separate endpoint from RecommendApi.getAdvertisement, though both return
         // AdvertisementBean.

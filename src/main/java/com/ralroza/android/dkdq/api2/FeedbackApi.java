@@ -3,7 +3,7 @@ package com.ralroza.android.dkdq.api2;
 import com.ralroza.android.dkdq.api.ParamsBuilder;
 import com.ralroza.android.dkdq.api.RetrofitClient;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.EncryptUtil;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
@@ -18,7 +18,7 @@ public class FeedbackApi {
      * @param problemDetail 问题详情
      * @param callback 回调
      */
-    public void submitFeedback(String contactWay, String problemDetail, Callback<ApiResponse> callback) {
+    public void submitFeedback(String contactWay, String problemDetail, Subscriber<ApiResponse> callback) {
         // Feedback needs a login; otherwise the method returns and the callback is never invoked.
         if (!EncryptUtil.isLoggedIn()) {
             return;

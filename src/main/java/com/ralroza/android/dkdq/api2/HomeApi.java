@@ -6,7 +6,7 @@ import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.bean.BannerBean;
 import com.ralroza.android.dkdq.bean.GridBean;
 import com.ralroza.android.dkdq.bean.HomeDataBean;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class HomeApi {
      * Paging values and isHot are sent unchanged with no range check, so paging rules belong to
      * the caller.
      */
-    public void getHomeData(int p, int pageSize, int isHot, Callback<ApiResponse<List<HomeDataBean>>> callback) {
+    public void getHomeData(int p, int pageSize, int isHot, Subscriber<ApiResponse<List<HomeDataBean>>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("p", p);
         builder.addParam("page_size", pageSize);
@@ -32,14 +32,14 @@ public class HomeApi {
         RequestHelper.request(RetrofitClient.getInstance().getHomeDataList(builder.getParams()), callback);
     }
 
-    public void getBanners(Callback<ApiResponse<List<BannerBean>>> callback) {
+    public void getBanners(Subscriber<ApiResponse<List<BannerBean>>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         // Only what a fresh builder holds is sent; no filter is added.
         RequestHelper.request(RetrofitClient.getInstance().getBannerList(builder.getParams()), callback);
     }
 
 
-    public void getGridList(Callback<ApiResponse<List<GridBean>>> callback) {
+    public void getGridList(Subscriber<ApiResponse<List<GridBean>>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         // is_hot is fixed at 1 here, unlike getHomeData, where the caller chooses it.
         builder.addParam("is_hot", 1);

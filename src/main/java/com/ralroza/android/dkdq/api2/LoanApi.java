@@ -5,7 +5,7 @@ import com.ralroza.android.dkdq.api.RetrofitClient;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.bean.GridBean;
 import com.ralroza.android.dkdq.bean.HomeDataBean;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
 import java.util.List;
@@ -18,7 +18,7 @@ public class LoanApi {
     /**
      * 贷款列表
      */
-    public void getLoanList(int p, int pageSize, int loanType, int moneyDown, int moneyUp, int orderType, Callback<ApiResponse<List<HomeDataBean>>> callback) {
+    public void getLoanList(int p, int pageSize, int loanType, int moneyDown, int moneyUp, int orderType, Subscriber<ApiResponse<List<HomeDataBean>>> callback) {
         // All six values are always sent; there is no way here to leave a filter out.
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("p", p);
@@ -35,7 +35,7 @@ public class LoanApi {
     /**
      * 获取网格列表
      */
-    public void getGridList(Callback<ApiResponse<List<GridBean>>> callback) {
+    public void getGridList(Subscriber<ApiResponse<List<GridBean>>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         RequestHelper.request(RetrofitClient.getInstance().getLoanGridList(builder.getParams()), callback);
     }

@@ -4,7 +4,7 @@ import com.ralroza.android.dkdq.api.ParamsBuilder;
 import com.ralroza.android.dkdq.api.RetrofitClient;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.bean.LoginBean;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
 /**
@@ -16,7 +16,7 @@ public class LoginApi {
      * Same account and password parameters as AuthApi.loginByPassword, but this call goes to the
      * login endpoint.
      */
-    public void login(String account, String password, Callback<ApiResponse<LoginBean>> callback) {
+    public void login(String account, String password, Subscriber<ApiResponse<LoginBean>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("account", account);
         builder.addParam("password", password);
@@ -24,7 +24,7 @@ public class LoginApi {
         RequestHelper.request(RetrofitClient.getInstance().login(builder.getParams()), callback);
     }
 
-    public void sendLoginCode(String account, Callback<ApiResponse> callback) {
+    public void sendLoginCode(String account, Subscriber<ApiResponse> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("account", account);
         // type is fixed at 3 for this code request; AuthApi.sendVerifyCode uses the same endpoint
@@ -34,7 +34,7 @@ public class LoginApi {
         RequestHelper.request(RetrofitClient.getInstance().sendVerifyCode(builder.getParams()), callback);
     }
 
-    public void loginWithCode(String account, String code, Callback<ApiResponse<LoginBean>> callback) {
+    public void loginWithCode(String account, String code, Subscriber<ApiResponse<LoginBean>> callback) {
         ParamsBuilder builder = ParamsBuilder.create();
         builder.addParam("account", account);
         builder.addParam("code", code);

@@ -4,7 +4,7 @@ import com.ralroza.android.dkdq.api.ParamsBuilder;
 import com.ralroza.android.dkdq.api.RetrofitClient;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.bean.MouthBean;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class MonthApi {
     /**
      * 获取月度列表
      */
-    public void getMonthList(Callback<ApiResponse<List<MouthBean>>> callback) {
+    public void getMonthList(Subscriber<ApiResponse<List<MouthBean>>> callback) {
         // No paging or filter parameters are added here.
         ParamsBuilder builder = ParamsBuilder.create();
         RequestHelper.request(RetrofitClient.getInstance().getMonthList(builder.getParams()), callback);
@@ -28,7 +28,7 @@ public class MonthApi {
      * @param id id
      * @param callback 回调
      */
-    public void getMonthById(int id, Callback<ApiResponse> callback) {
+    public void getMonthById(int id, Subscriber<ApiResponse> callback) {
         // Unlike getMonthList, the response type is the raw ApiResponse, so callers get no typed
         // body.
         ParamsBuilder builder = ParamsBuilder.create();

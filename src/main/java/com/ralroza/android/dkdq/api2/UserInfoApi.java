@@ -4,7 +4,7 @@ import com.ralroza.android.dkdq.api.ParamsBuilder;
 import com.ralroza.android.dkdq.api.RetrofitClient;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.bean.UserInfoBean;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.EncryptUtil;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
@@ -17,7 +17,7 @@ public class UserInfoApi {
      * 获取用户信息
      * @param callback 回调
      */
-    public void getUserInfo(Callback<ApiResponse<UserInfoBean>> callback) {
+    public void getUserInfo(Subscriber<ApiResponse<UserInfoBean>> callback) {
         // When not logged in, the method returns without a request and never calls the callback,
         // so a screen waiting on user info gets no result.
         if (!EncryptUtil.isLoggedIn()) {

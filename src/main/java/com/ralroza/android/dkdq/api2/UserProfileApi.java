@@ -3,7 +3,7 @@ package com.ralroza.android.dkdq.api2;
 import com.ralroza.android.dkdq.api.ParamsBuilder;
 import com.ralroza.android.dkdq.api.RetrofitClient;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import net.Callback;
+import rx.Subscriber;
 import com.ralroza.android.dkdq.util.EncryptUtil;
 import com.ralroza.android.dkdq.util.RequestHelper;
 
@@ -17,7 +17,7 @@ public class UserProfileApi {
      * @param newNickName 新昵称
      * @param callback 回调
      */
-    public void updateNickName(String newNickName, Callback<ApiResponse> callback) {
+    public void updateNickName(String newNickName, Subscriber<ApiResponse> callback) {
         // Without a login the method returns silently: no request is sent and the callback is
         // never called, so callers must not wait on it.
         if (!EncryptUtil.isLoggedIn()) {
@@ -34,7 +34,7 @@ public class UserProfileApi {
      * @param phone 新手机号
      * @param callback 回调
      */
-    public void updatePhone(String phone, Callback<ApiResponse> callback) {
+    public void updatePhone(String phone, Subscriber<ApiResponse> callback) {
         if (!EncryptUtil.isLoggedIn()) {
             return;
         }
@@ -50,7 +50,7 @@ public class UserProfileApi {
      * @param newPassword 新密码
      * @param callback 回调
      */
-    public void changePassword(String account, String oldPassword, String newPassword, Callback<ApiResponse> callback) {
+    public void changePassword(String account, String oldPassword, String newPassword, Subscriber<ApiResponse> callback) {
         if (!EncryptUtil.isLoggedIn()) {
             return;
         }

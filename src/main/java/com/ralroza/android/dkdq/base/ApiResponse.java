@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class ApiResponse<T> implements Serializable{
 
-    @com.google.gson.a.c(a = "status")
+    @com.google.gson.annotations.SerializedName("status")
     public int status;
 
-    @com.google.gson.a.c(a = "data")
+    @com.google.gson.annotations.SerializedName("data")
     public T data;
 
-    @com.google.gson.a.c(a = "msg")
+    @com.google.gson.annotations.SerializedName("msg")
     public String msg;
 }

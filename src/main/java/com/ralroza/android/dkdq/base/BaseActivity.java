@@ -19,16 +19,16 @@ public class BaseActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // Umeng analytics tracking
-        com.umeng.a.b_2.a(this.getClass().getName());
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Umeng analytics tracking
-        com.umeng.a.b_2.b(this.getClass().getName());
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

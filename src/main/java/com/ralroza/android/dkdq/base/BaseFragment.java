@@ -12,14 +12,14 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Umeng analytics tracking
-        com.umeng.a.b_2.a(this.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onPageStart(this.getClass().getName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Umeng analytics tracking
-        com.umeng.a.b_2.b(this.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onPageEnd(this.getClass().getName());
     }
 
 }

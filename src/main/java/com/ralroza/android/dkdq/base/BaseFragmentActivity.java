@@ -19,13 +19,13 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         // Umeng analytics tracking
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Umeng analytics tracking
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 }

@@ -21,8 +21,8 @@ public class MyApplication extends Application {
         super.onCreate();
         instance = this;
         // Umeng analytics setup
-        com.umeng.a.b_2.b(false);
-        com.umeng.a.b_2.a(false);
+        com.umeng.analytics.MobclickAgent.setDebugMode(false);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
 
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.base;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.ActionApi;
 
@@ -18,7 +18,7 @@ public class PageLoader<M, V> {
             repository = new ActionApi();
         }
 
-        h_2 subscriber = new h_2() {
+        Subscriber subscriber = new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((ApiResponse) o);

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.LoanApi;
@@ -20,8 +20,8 @@ import org.json.JSONException;
  * Loads a filtered, paged loan list and the hot-type grid for a category screen.
  */
 public class CategoryPresenter extends PageLoader {
-    private h_2<ApiResponse<List<HomeDataBean>>> homeSubscriber;
-    private h_2<ApiResponse<List<GridBean>>> gridSubscriber;
+    private Subscriber<ApiResponse<List<HomeDataBean>>> homeSubscriber;
+    private Subscriber<ApiResponse<List<GridBean>>> gridSubscriber;
     HomeDataView view;
     LoanApi model;
 
@@ -35,7 +35,7 @@ public class CategoryPresenter extends PageLoader {
      * order.
      */
     public void loadHomeData(int loanTypeId, int timeType, int payType, int loanTerm, int pageNum, int pageSize) {
-        homeSubscriber = new h_2<ApiResponse<List<HomeDataBean>>>() {
+        homeSubscriber = new Subscriber<ApiResponse<List<HomeDataBean>>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();
@@ -68,7 +68,7 @@ public class CategoryPresenter extends PageLoader {
 
 
     public void loadHotTypes() {
-        gridSubscriber = new h_2<ApiResponse<List<GridBean>>>() {
+        gridSubscriber = new Subscriber<ApiResponse<List<GridBean>>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.FeedbackApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -11,7 +11,7 @@ import com.ralroza.android.dkdq.view.SheetView;
  * Sends phone and code through FeedbackApi.submitFeedback and closes the sheet on success.
  */
 public class ChangePasswordPresenter extends PageLoader {
-    private h_2<ApiResponse> subscriber;
+    private Subscriber<ApiResponse> subscriber;
     SheetView view;
     FeedbackApi model;
 
@@ -22,7 +22,7 @@ public class ChangePasswordPresenter extends PageLoader {
 
 
     public void changePassword(String phone, String verifyCode) {
-        subscriber = new h_2<ApiResponse>() {
+        subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

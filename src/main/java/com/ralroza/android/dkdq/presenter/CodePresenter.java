@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -12,7 +12,7 @@ import com.ralroza.android.dkdq.view.LoanApplyView;
  * through toasts and loading state.
  */
 public class CodePresenter extends PageLoader {
-    private h_2 subscriber;
+    private Subscriber subscriber;
     LoanApplyView view;
     UserProfileApi model;
 
@@ -23,7 +23,7 @@ public class CodePresenter extends PageLoader {
 
 
     public void requestCode(String phone) {
-        subscriber = new h_2<ApiResponse<String>>() {
+        subscriber = new Subscriber<ApiResponse<String>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

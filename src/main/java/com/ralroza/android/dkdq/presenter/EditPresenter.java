@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -12,8 +12,8 @@ import com.ralroza.android.dkdq.view.ErrorView;
  * other.
  */
 public class EditPresenter extends PageLoader {
-    private h_2<ApiResponse> subscriber;
-    private h_2<ApiResponse> fieldSubscriber;
+    private Subscriber<ApiResponse> subscriber;
+    private Subscriber<ApiResponse> fieldSubscriber;
     private ErrorView view;
     private AuthApi model;
 
@@ -28,7 +28,7 @@ public class EditPresenter extends PageLoader {
      * hideLoading2 on success.
      */
     public void editProfile(String realName, String wechat,String id) {
-        subscriber = new h_2<ApiResponse>() {
+        subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();
@@ -63,7 +63,7 @@ public class EditPresenter extends PageLoader {
      * response reaches the view.
      */
     public void editField(String key, String value) {
-        fieldSubscriber = new h_2<ApiResponse>() {
+        fieldSubscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.HomeApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class HomePresenter extends PageLoader {
     private HomeApi model;
-    private h_2<ApiResponse<List<BannerBean>>> bannerSubscriber;
-    private h_2<ApiResponse<List<GridBean>>> gridSubscriber;
-    private h_2<ApiResponse<List<HomeDataBean>>> homeSubscriber;
+    private Subscriber<ApiResponse<List<BannerBean>>> bannerSubscriber;
+    private Subscriber<ApiResponse<List<GridBean>>> gridSubscriber;
+    private Subscriber<ApiResponse<List<HomeDataBean>>> homeSubscriber;
     private BannerGridView view;
 
     public HomePresenter(BannerGridView view) {
@@ -36,7 +36,7 @@ public class HomePresenter extends PageLoader {
      * hides loading.
      */
     public void loadBanners() {
-        bannerSubscriber = new h_2<ApiResponse<List<BannerBean>>>() {
+        bannerSubscriber = new Subscriber<ApiResponse<List<BannerBean>>>() {
             @Override
             public void onCompleted() {
 
@@ -69,7 +69,7 @@ public class HomePresenter extends PageLoader {
 
 
     public void loadHotTypes() {
-        gridSubscriber = new h_2<ApiResponse<List<GridBean>>>() {
+        gridSubscriber = new Subscriber<ApiResponse<List<GridBean>>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();
@@ -104,7 +104,7 @@ public class HomePresenter extends PageLoader {
      * page and pageSize are forwarded unchanged to HomeApi.getHomeData.
      */
     public void loadHomeData(int categoryId, int page, int pageSize) {
-        homeSubscriber = new h_2<ApiResponse<List<HomeDataBean>>>() {
+        homeSubscriber = new Subscriber<ApiResponse<List<HomeDataBean>>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class LoginPresenter extends PageLoader {
 
-    private h_2<ApiResponse<LoginBean>> loginSubscriber;
-    private h_2<ApiResponse> verifySubscriber;
+    private Subscriber<ApiResponse<LoginBean>> loginSubscriber;
+    private Subscriber<ApiResponse> verifySubscriber;
     private JsonResultView view;
     private LoginApi model;
 
@@ -32,7 +32,7 @@ public class LoginPresenter extends PageLoader {
     }
 
     public void login(String phone, String verifyCode) {
-        loginSubscriber = new h_2<ApiResponse<LoginBean>>() {
+        loginSubscriber = new Subscriber<ApiResponse<LoginBean>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();
@@ -79,7 +79,7 @@ public class LoginPresenter extends PageLoader {
      * Sends a login code to phone; success only hides the tips.
      */
     public void verifyCode(String phone) {
-        verifySubscriber = new h_2<ApiResponse>() {
+        verifySubscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

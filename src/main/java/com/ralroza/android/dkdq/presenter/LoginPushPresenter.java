@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -23,7 +23,7 @@ public class LoginPushPresenter extends PageLoader {
     /**
      * Raw type; it holds the ApiResponse<LoginBean> subscriber built in loginAndRegister.
      */
-    h_2 subscriber;
+    Subscriber subscriber;
     JsonDataView view;
     LoginApi model;
 
@@ -33,7 +33,7 @@ public class LoginPushPresenter extends PageLoader {
     }
 
     public void loginAndRegister(String deviceId, String version) {
-        subscriber = new h_2<ApiResponse<LoginBean>>() {
+        subscriber = new Subscriber<ApiResponse<LoginBean>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

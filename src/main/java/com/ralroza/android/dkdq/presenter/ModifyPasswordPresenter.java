@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -11,7 +11,7 @@ import com.ralroza.android.dkdq.view.AdView;
  * Sends phone and code through AuthApi; success is silent apart from hiding the ad.
  */
 public class ModifyPasswordPresenter extends PageLoader {
-    private h_2<ApiResponse> subscriber;
+    private Subscriber<ApiResponse> subscriber;
     AdView view;
     AuthApi model;
 
@@ -22,7 +22,7 @@ public class ModifyPasswordPresenter extends PageLoader {
 
 
     public void modifyPassword(String phone, String verifyCode) {
-        subscriber = new h_2<ApiResponse>() {
+        subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.MonthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class MonthPresenter extends PageLoader {
     private MonthApi model;
-    private h_2<ApiResponse<List<MouthBean>>> monthSubscriber;
-    private h_2<ApiResponse> detailSubscriber;
+    private Subscriber<ApiResponse<List<MouthBean>>> monthSubscriber;
+    private Subscriber<ApiResponse> detailSubscriber;
     private MouthView view;
 
     public MonthPresenter(MouthView view) {
@@ -29,7 +29,7 @@ public class MonthPresenter extends PageLoader {
      * This method does not show loading, yet its completion and error callbacks hide it.
      */
     public void loadMonths() {
-        monthSubscriber = new h_2<ApiResponse<List<MouthBean>>>() {
+        monthSubscriber = new Subscriber<ApiResponse<List<MouthBean>>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();
@@ -57,7 +57,7 @@ public class MonthPresenter extends PageLoader {
     }
 
     public void loadMonthDetail(int id) {
-        detailSubscriber = new h_2<ApiResponse>() {
+        detailSubscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 

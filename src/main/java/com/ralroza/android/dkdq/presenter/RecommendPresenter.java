@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.RecommendApi;
@@ -21,8 +21,8 @@ import org.json.JSONException;
  * Fetches the recommend list for caching and an advertisement for display.
  */
 public class RecommendPresenter extends PageLoader {
-    private h_2<ApiResponse<List<RecommendBean>>> recommendSubscriber;
-    private h_2<ApiResponse<AdvertisementBean>> adSubscriber;
+    private Subscriber<ApiResponse<List<RecommendBean>>> recommendSubscriber;
+    private Subscriber<ApiResponse<AdvertisementBean>> adSubscriber;
     AdvertisementView view;
     RecommendApi model;
 
@@ -33,7 +33,7 @@ public class RecommendPresenter extends PageLoader {
 
 
     public void loadRecommend() {
-        recommendSubscriber = new h_2<ApiResponse<List<RecommendBean>>>() {
+        recommendSubscriber = new Subscriber<ApiResponse<List<RecommendBean>>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();
@@ -73,7 +73,7 @@ public class RecommendPresenter extends PageLoader {
      * Completion and error are ignored, so a failed fetch leaves the view untouched.
      */
     public void loadAdvertisement() {
-        adSubscriber = new h_2<ApiResponse<AdvertisementBean>>() {
+        adSubscriber = new Subscriber<ApiResponse<AdvertisementBean>>() {
             @Override
             public void onCompleted() {
 

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -12,7 +12,7 @@ import com.ralroza.android.dkdq.view.LoanDetailView;
  * success.
  */
 public class RegisterPresenter extends PageLoader {
-    private h_2<ApiResponse> subscriber;
+    private Subscriber<ApiResponse> subscriber;
     private LoanDetailView view;
     private UserProfileApi model;
 
@@ -22,7 +22,7 @@ public class RegisterPresenter extends PageLoader {
     }
 
     public void register(String phone, String password, String verifyCode) {
-        subscriber = new h_2<ApiResponse>() {
+        subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

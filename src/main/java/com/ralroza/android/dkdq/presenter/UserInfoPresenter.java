@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserInfoApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -12,7 +12,7 @@ import com.ralroza.android.dkdq.view.UserInfoView;
  * Fetches user info with no arguments and hands it to UserInfoView.
  */
 public class UserInfoPresenter extends PageLoader {
-    private h_2<ApiResponse<UserInfoBean>> subscriber;
+    private Subscriber<ApiResponse<UserInfoBean>> subscriber;
     UserInfoView view;
     UserInfoApi model;
 
@@ -23,7 +23,7 @@ public class UserInfoPresenter extends PageLoader {
 
 
     public void loadUserInfo() {
-        subscriber = new h_2<ApiResponse<UserInfoBean>>() {
+        subscriber = new Subscriber<ApiResponse<UserInfoBean>>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq.presenter;
 
-import b.h_2;
+import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
@@ -11,7 +11,7 @@ import com.ralroza.android.dkdq.view.ProgressView;
  * Submits a code and hides the view's progress when the server answers 200.
  */
 public class VerifyPresenter extends PageLoader {
-    private h_2<ApiResponse> subscriber;
+    private Subscriber<ApiResponse> subscriber;
     private ProgressView view;
     private UserProfileApi model;
 
@@ -23,7 +23,7 @@ public class VerifyPresenter extends PageLoader {
 
 
     public void checkCode(String code) {
-        subscriber = new h_2<ApiResponse>() {
+        subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();

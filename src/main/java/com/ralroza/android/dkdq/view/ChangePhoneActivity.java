@@ -122,7 +122,7 @@ public class ChangePhoneActivity extends BaseActivity implements ProgressView {
     public void onDestroy() {
         // The presenter is detached before the Activity tears down, so late callbacks do not reach
         // a destroyed view.
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 }

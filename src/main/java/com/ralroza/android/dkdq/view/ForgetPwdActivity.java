@@ -162,7 +162,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 }

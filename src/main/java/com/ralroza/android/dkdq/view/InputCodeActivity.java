@@ -16,7 +16,7 @@ import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
 import com.ralroza.android.dkdq.presenter.EditPresenter;
-import com.ralroza.android.dkdq.utils.ToastUtils;
+import com.ralroza.android.dkdq.util.ToastUtils;
 
 /**
  * Takes the 4-digit code sent to the phone extra. A type extra of "ForgetPwdActivity" uses flow

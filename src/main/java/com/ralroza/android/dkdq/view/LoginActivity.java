@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseFragmentActivity;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
-import com.ralroza.android.dkdq.utils.ToastUtils;
+import com.ralroza.android.dkdq.util.ToastUtils;
 
 //登录页面
 public class LoginActivity extends BaseFragmentActivity implements View.OnClickListener, EmptyView {

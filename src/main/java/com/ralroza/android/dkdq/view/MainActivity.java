@@ -100,7 +100,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         break;
                     case 6:
                         AppConfig.count = 0;
-                        EventBus.getDefault().c(new Counter(0));
+                        EventBus.getDefault().post(new Counter(0));
 
                         MainActivity.this
                                 .startActivity(new Intent(

@@ -292,7 +292,7 @@ public class ResetPaswordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         // The presenter is created in initView and detached here, once per activity instance.
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 }

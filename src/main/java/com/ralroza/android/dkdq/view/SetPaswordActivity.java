@@ -213,7 +213,7 @@ public class SetPaswordActivity extends BaseActivity implements View.OnClickList
         SpUtils.putString(this, "account", phone);
         SpUtils.putJson(this, "userinfo", response);
 
-        org.greenrobot.eventbus.c.a().c(new Placeholder());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
         // This activity is not finished, so it stays on the back stack.
         startActivity(new Intent(this, MainActivity.class));
 
@@ -221,7 +221,7 @@ public class SetPaswordActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 }

@@ -43,20 +43,20 @@ public class SplashActivity extends BaseActivity implements ListView2 {
         // If the permission is already granted, reporting runs at once. Otherwise it runs from one
         // of the callbacks below, which must use the same request code 100.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            com.yanzhenjie.permission.a_2.a(this).a(100).a(new String[]{Manifest.permission.READ_PHONE_STATE}).a(this).a();
+            com.yanzhenjie.permission.AndPermission.with(this).requestCode(100).permission(new String[]{Manifest.permission.READ_PHONE_STATE}).callback(this).start();
         } else {
             reportDeviceInfo(true);
         }
 
     }
 
-    @com.yanzhenjie.permission.e(a = 100)
+    @com.yanzhenjie.permission.PermissionYes(100)
     private void getPermissionYes(List<String> permissions) {
 
         reportDeviceInfo(true);
     }
 
-    @com.yanzhenjie.permission.d(a = 100)
+    @com.yanzhenjie.permission.PermissionNo(100)
     private void getPermissionNo(List<String> permissions) {
         // A denial still reports. The operator is then "未知" and the id falls back to a generated
         // one.
@@ -154,7 +154,7 @@ public class SplashActivity extends BaseActivity implements ListView2 {
 
     @Override
     protected void onDestroy() {
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 
