@@ -12,7 +12,7 @@ public class PageLoader<M, V> {
      * Creates ActionApi on the first call and reuses it after that, then sends a click report for
      * both types. Responses and errors are ignored.
      */
-    public void load(int activeType, int loanType) {
+    public void reportClick(int activeType, int loanType) {
 
         if (repository == null) {
             repository = new ActionApi();

@@ -48,7 +48,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
                 jumpToMain();
             }
         });
-        countdownProgressBar.setCountdown(0, new CircleTextProgressbar.CountdownListener() {
+        countdownProgressBar.setCountdownListener(0, new CircleTextProgressbar.CountdownListener() {
             @Override
             public void onProgressChanged(int what, int mills) {
                 if (mills == 0 && !paused) {
@@ -81,18 +81,18 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     }
 
     private void jumpToMain() {
-        if (SpUtils.getStringWithDefault(this, "check", "0").equals("2")) {
+        if (SpUtils.getStringOrDefault(this, "check", "0").equals("2")) {
             startActivity(new Intent(this, MainWebActivity.class));
         } else {
             startActivity(new Intent(this, MainActivity.class));
         }
-        countdownProgressBar.setCountdown(0, null);
+        countdownProgressBar.setCountdownListener(0, null);
     }
 
     @Override
     public void onClick(View view) {
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adUrl)));
-        adReporter.load(5, adId);
+        adReporter.reportClick(5, adId);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPause() {
         paused = true;
-        countdownProgressBar.setCountdown(0, null);
+        countdownProgressBar.setCountdownListener(0, null);
         super.onPause();
     }
 }

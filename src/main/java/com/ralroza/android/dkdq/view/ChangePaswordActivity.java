@@ -48,9 +48,9 @@ public class ChangePaswordActivity extends BaseActivity implements LoanDetailVie
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ValidateUtil.isValidUsername(oldPasswordEdit.getText().toString()) && ValidateUtil.isValidUsername(newPasswordEdit.getText().toString())) {//验证密码
+                if (ValidateUtil.isPasswordValid(oldPasswordEdit.getText().toString()) && ValidateUtil.isPasswordValid(newPasswordEdit.getText().toString())) {//验证密码
                     if (newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
-                        presenter.register(SpUtils.getString2(ChangePaswordActivity.this,"account"), EncryptUtil.md5(oldPasswordEdit.getText().toString()), EncryptUtil.md5(newPasswordEdit.getText().toString()));
+                        presenter.register(SpUtils.getString(ChangePaswordActivity.this,"account"), EncryptUtil.encrypt(oldPasswordEdit.getText().toString()), EncryptUtil.encrypt(newPasswordEdit.getText().toString()));
                     } else {
                         ToastUtils.show(ChangePaswordActivity.this,"两次输入的密码不一致");
                     }

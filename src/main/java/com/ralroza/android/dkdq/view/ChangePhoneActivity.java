@@ -37,19 +37,19 @@ public class ChangePhoneActivity extends BaseActivity implements ProgressView {
 
     private void initView() {
         title = (Title) findViewById(R.id.Title);
-        title.showBack();
+        title.applyDefaultStyle();
         title.setTitle("修改手机号");
         presenter = new VerifyPresenter(this);
         // The listener reads etContent, which is assigned a few lines below; this is fine because
         // a click can only arrive after initView has returned.
-        title.setRightButton("确定", new View.OnClickListener() {
+        title.setRightText("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty field never reaches the presenter; the user gets a toast instead.
                 if (!TextUtils.isEmpty(etContent.getText())) {
-                    presenter.submitPhone(etContent.getText().toString());
+                    presenter.checkCode(etContent.getText().toString());
                 } else {
-                    showMessage("请输入手机号");
+                    showToast("请输入手机号");
                 }
             }
         });
@@ -103,12 +103,12 @@ public class ChangePhoneActivity extends BaseActivity implements ProgressView {
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
         ToastUtils.show(this,msg);
     }
 
     @Override
-    public void onSuccess() {
+    public void hideProgress() {
         // The posted description is the field's current text, so anything typed while the request
         // was running is what gets sent.
         ItemModel itemModel =new ItemModel();

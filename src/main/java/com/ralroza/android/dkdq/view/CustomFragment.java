@@ -83,7 +83,7 @@ public class CustomFragment extends BaseFragment  implements View.OnClickListene
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
 
     }
 

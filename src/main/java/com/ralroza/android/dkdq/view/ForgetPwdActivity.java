@@ -50,7 +50,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.sendCode(etPhone.getText().toString(), "2");
+                presenter.modifyPassword(etPhone.getText().toString(), "2");
             }
         });
         ivBack.setOnClickListener(this);
@@ -99,7 +99,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
     private void validatePhone() {
         // An empty field also fails this check, so clearing the input shows the error state.
-        if (ValidateUtil.isPhoneNumber(etPhone.getText().toString())) {
+        if (ValidateUtil.isPhone(etPhone.getText().toString())) {
             vPhone.setBackgroundResource(R.mipmap.login_input_pre);
             tvPhoneError.setVisibility(View.GONE);
             phoneValid = true;
@@ -130,7 +130,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showToast(String msg) {
         ToastUtils.show(this, msg);
     }
 
@@ -149,7 +149,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess() {
+    public void hideAd() {
         // This Activity is not finished, so going back from the code screen returns here with the
         // number still entered.
         Intent intent = new Intent(ForgetPwdActivity.this, InputCodeActivity.class);

@@ -175,7 +175,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
         refreshLayout.setOnScrollListener(new RefreshLayout.OnScrollListener() {
             @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onCustomScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // fade in the title background as the header scrolls away
                 int distance = Math.abs(headView.getTop());
                 // A distance of 175 gives (175 - 100) / 250 = 0.3. Below 100 the alpha is 0, and
@@ -214,9 +214,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // for list items. A grid click posts the chosen type with a fixed amount label.
                 presenter.reportClick(2, gridAdapter.getData().get(position).getId());
                 SummaryModel model = new SummaryModel();
-                model.setTypeId(gridAdapter.getData().get(position).getId());
-                model.setTypeName(gridAdapter.getData().get(position).getLoan_type_name());
-                model.setAmount("额度不限");
+                model.setTotal(gridAdapter.getData().get(position).getId());
+                model.setTitle(gridAdapter.getData().get(position).getLoan_type_name());
+                model.setSummary("额度不限");
                 EventBus.getDefault().post(model);
             }
         });
@@ -318,11 +318,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // the next start.
         if (pageIndex == 1) {
             homeAdapter.setData(list);
-            if (!danmuView.isEmpty()) {
+            if (danmuView.isEmpty()) {
                 danmuView.setData(list);
                 danmuView.start();
             }
-            SpUtils.saveList(MyApplication.getInstance(), "homedata", list);
+            SpUtils.put(MyApplication.getInstance(), "homedata", list);
         } else {
             homeAdapter.addData(list);
         }
@@ -355,9 +355,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setAmount("2000以下");
-                        model.setTypeId(0);
-                        model.setTypeName("类型不限");
+                        model.setSummary("2000以下");
+                        model.setTotal(0);
+                        model.setTitle("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -365,9 +365,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setAmount("2000-5000");
-                        model.setTypeId(0);
-                        model.setTypeName("类型不限");
+                        model.setSummary("2000-5000");
+                        model.setTotal(0);
+                        model.setTitle("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -375,9 +375,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setAmount("5000-10000");
-                        model.setTypeId(0);
-                        model.setTypeName("类型不限");
+                        model.setSummary("5000-10000");
+                        model.setTotal(0);
+                        model.setTitle("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -385,9 +385,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setAmount("一万以上");
-                        model.setTypeId(0);
-                        model.setTypeName("类型不限");
+                        model.setSummary("一万以上");
+                        model.setTotal(0);
+                        model.setTitle("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -405,39 +405,39 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // shows the plain icon.
                 AppConfig.count = 0;
                 newsIcon.setImageResource(R.mipmap.home_btn_news);
-                startActivity(new Intent(getContext(), MessageCenterActivity.class));
+                startActivity(new Intent(getContext(), QuestionsActivity.class).putExtra("url", SpUtils.getString(getContext(), "msg_url")));
                 break;
             case R.id.Tv1:
                 // The second argument is the shortcut's index, from 1 to 4.
                 presenter.reportClick(3, 1);
                 SummaryModel model1 = new SummaryModel();
-                model1.setAmount("2000以下");
-                model1.setTypeId(0);
-                model1.setTypeName("类型不限");
+                model1.setSummary("2000以下");
+                model1.setTotal(0);
+                model1.setTitle("类型不限");
                 EventBus.getDefault().post(model1);
                 break;
             case R.id.Tv2:
                 presenter.reportClick(3, 2);
                 SummaryModel model2 = new SummaryModel();
-                model2.setAmount("2000-5000");
-                model2.setTypeId(0);
-                model2.setTypeName("类型不限");
+                model2.setSummary("2000-5000");
+                model2.setTotal(0);
+                model2.setTitle("类型不限");
                 EventBus.getDefault().post(model2);
                 break;
             case R.id.Tv3:
                 presenter.reportClick(3, 3);
                 SummaryModel model3 = new SummaryModel();
-                model3.setAmount("5000-10000");
-                model3.setTypeId(0);
-                model3.setTypeName("类型不限");
+                model3.setSummary("5000-10000");
+                model3.setTotal(0);
+                model3.setTitle("类型不限");
                 EventBus.getDefault().post(model3);
                 break;
             case R.id.Tv4:
                 presenter.reportClick(3, 4);
                 SummaryModel model4 = new SummaryModel();
-                model4.setAmount("一万以上");
-                model4.setTypeId(0);
-                model4.setTypeName("类型不限");
+                model4.setSummary("一万以上");
+                model4.setTotal(0);
+                model4.setTitle("类型不限");
                 EventBus.getDefault().post(model4);
                 break;
             case R.id.TvReload:

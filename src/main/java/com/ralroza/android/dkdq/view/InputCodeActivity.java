@@ -80,9 +80,9 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (type != null && type.equals("ForgetPwdActivity")) {
-                    presenter.editField(phone, codeEditText.getText().toString(), "2");
+                    presenter.editProfile(phone, codeEditText.getText().toString(), "2");
                 }else{
-                    presenter.editField(phone, codeEditText.getText().toString(), "1");
+                    presenter.editProfile(phone, codeEditText.getText().toString(), "1");
                 }
 
             }
@@ -134,9 +134,9 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
             case R.id.TvTime:
                 // A resend uses the same "2"/"1" flow choice as the Next button.
                 if (type != null && type.equals("ForgetPwdActivity")) {
-                    presenter.editProfile(phone,"2");
+                    presenter.editField(phone,"2");
                 }else{
-                    presenter.editProfile(phone,"1");
+                    presenter.editField(phone,"1");
                 }
 
                 break;

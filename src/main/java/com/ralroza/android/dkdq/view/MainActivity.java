@@ -22,6 +22,7 @@ import com.ralroza.android.dkdq.event.Counter;
 import com.ralroza.android.dkdq.event.SummaryModel;
 import com.ralroza.android.dkdq.presenter.RecommendPresenter;
 import com.ralroza.android.dkdq.util.ImageLoader;
+import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.util.ToastUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -83,7 +84,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 JSONObject extraJson = new JSONObject(extras);
                 switch (extraJson.getInt("type")) {
                     case 2:
-                        Intent intent = new Intent(MainActivity.this, CurrencyWebActivity.class);
+                        Intent intent = new Intent(MainActivity.this, QuestionsActivity.class);
                         intent.putExtra("url", extraJson.getString("url"));
                         MainActivity.this.startActivity(intent);
                         break;
@@ -104,7 +105,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
                         MainActivity.this
                                 .startActivity(new Intent(
-                                        MainActivity.this, MessageCenterActivity.class));
+                                        MainActivity.this, QuestionsActivity.class).putExtra("url", SpUtils.getString(MainActivity.this, "msg_url")));
                         break;
                     case 7:
                         if (currentTab != 3) {
@@ -218,7 +219,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         mouthTab.setOnClickListener(this);
         meTab.setOnClickListener(this);
 
-        presenter.loadData();
+        presenter.loadRecommend();
         presenter.loadAdvertisement();
     }
 
@@ -318,7 +319,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 }
                 long currentBackPressTime = System.currentTimeMillis();
                 if (currentBackPressTime - lastBackPressTime > 2000L) {
-                    ToastUtils.showShort(this, "您确定要放弃贷款吗？");
+                    ToastUtils.show(this, "您确定要放弃贷款吗？");
                     lastBackPressTime = currentBackPressTime;
                 } else {
                     Intent home = new Intent(Intent.ACTION_MAIN);

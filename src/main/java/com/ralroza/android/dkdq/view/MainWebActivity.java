@@ -79,7 +79,7 @@ public class MainWebActivity extends BaseActivity {
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-                openFileChooser(filePathCallback);
+                MainWebActivity.this.openFileChooser(filePathCallback);
                 return true;
             }
         });
@@ -224,7 +224,7 @@ public class MainWebActivity extends BaseActivity {
                 }
                 long currentBackPressTime = System.currentTimeMillis();
                 if (currentBackPressTime - lastBackPressTime > 2000L) {
-                    ToastUtils.showShort(this, "您确定退出应用？");
+                    ToastUtils.show(this, "您确定退出应用？");
                     lastBackPressTime = currentBackPressTime;
                 } else {
                     Intent home = new Intent(Intent.ACTION_MAIN);

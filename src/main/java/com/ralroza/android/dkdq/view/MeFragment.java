@@ -96,11 +96,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
     }
 
     private void refreshUserInfo() {
-        if (SpUtils.getJSONObject(
+        if (SpUtils.getJson(
                 getContext(), "userinfo").has("user_id")) {
             try {
                 loggedIn = true;
-                JSONObject userInfo = SpUtils.getJSONObject(
+                JSONObject userInfo = SpUtils.getJson(
                         getContext(), "userinfo");
                 nameText.setText(userInfo.getString("nick_name"));
                 ImageLoader.load(getContext(), avatarImage, userInfo.getString("face"));
@@ -148,7 +148,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
                 break;
             case R.id.TvLogin:
                 if (loggedIn) {
-                    recommendList = SpUtils.getJSONArray(getContext(), "recommendList");
+                    recommendList = SpUtils.getJsonArray(getContext(), "recommendList");
                     if (recommendList.length() > 0) {
                         int random = new Random().nextInt(recommendList.length());
                         try {

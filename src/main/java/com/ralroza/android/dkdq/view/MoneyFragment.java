@@ -200,7 +200,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 上传点击信息
-                presenter.recordEvent(4, homeAdapter.getData().get(position).getId());
+                presenter.reportClick(4, homeAdapter.getData().get(position).getId());
                 Intent intent = new Intent(getContext(), WebDetilesActivity.class);
                 intent.putExtra("url", homeAdapter.getData().get(position).getGround_url());
                 intent.putExtra("title", homeAdapter.getData().get(position).getPlatform_name());

@@ -46,7 +46,7 @@ public class MouthFragment extends BaseFragment implements MouthView {
         View view = inflater.inflate(R.layout.fragment_mouth, container, false);
 
         titleBar = (Title) view.findViewById(R.id.Title);
-        titleBar.setTabMode();
+        titleBar.hideBack();
         titleBar.setTitle("发现");
         refreshLayout = (RefreshLayout) view.findViewById(R.id.LayRefresh);
         listView = (ListView) view.findViewById(R.id.LvList);
@@ -86,7 +86,7 @@ public class MouthFragment extends BaseFragment implements MouthView {
                 // 上传点击信息
                 presenter.loadMonthDetail(adapter.getData().get(position).getId());
                 // Both calls use the tapped row's id before the detail page opens.
-                presenter.recordEvent(8, adapter.getData().get(position).getId());
+                presenter.reportClick(8, adapter.getData().get(position).getId());
 
                 Intent intent = new Intent(getContext(), WebDetilesActivity.class);
                 intent.putExtra("url", adapter.getData().get(position).getStrategy_url());

@@ -47,7 +47,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         titleBar = (Title) findViewById(R.id.Title);
         titleBar.setTitle("个人信息");
-        titleBar.setPageMode();
+        titleBar.applyDefaultStyle();
         avatarImage = (RoundedImageView) findViewById(R.id.RIvIcon);
         iconLayout = (LinearLayout) findViewById(R.id.LayIcon);
         nameLayout = (LinearLayout) findViewById(R.id.LayName);
@@ -118,7 +118,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void showUserInfo(UserInfoBean info) {
-        ImageLoader.display(this, avatarImage, info.getFace());
+        ImageLoader.load(this, avatarImage, info.getFace());
         nameText.setText(info.getNick_name());
         // Concatenating with "" turns the id into a String. If the getter returns an int, this
         // makes setText treat it as text rather than a resource id.

@@ -36,7 +36,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements SheetView {
 
     private void initViews() {
         titleBar = (Title) findViewById(R.id.Title);
-        titleBar.init();
+        titleBar.applyDefaultStyle();
         titleBar.setTitle("问题反馈");
         contactInput = (EditText) findViewById(R.id.EtNumber);
         contentInput = (EditText) findViewById(R.id.EtContent);
@@ -58,7 +58,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements SheetView {
     private void submitFeedback() {
         if (!TextUtils.isEmpty(contactInput.getText().toString())) {
             if (!TextUtils.isEmpty(contentInput.getText().toString())) {
-                presenter.submit(contactInput.getText().toString(), contentInput.getText().toString());
+                presenter.changePassword(contactInput.getText().toString(), contentInput.getText().toString());
             } else {
                 ToastUtils.show(this, "请填写反馈内容");
             }

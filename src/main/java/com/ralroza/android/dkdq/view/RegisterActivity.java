@@ -12,20 +12,20 @@ import android.widget.TextView;
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
-import com.ralroza.android.dkdq.presenter.RegisterPresenter2;
+import com.ralroza.android.dkdq.presenter.ModifyPasswordPresenter;
 import com.ralroza.android.dkdq.util.ToastUtils;
 import com.ralroza.android.dkdq.util.ValidateUtil;
 
 /**
  * 账号注册第一步
  */
-public class RegisterActivity extends BaseActivity implements View.OnClickListener, BannerView {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, AdView {
     private ImageView clearPhoneIcon;
     private EditText phoneInput;
     private TextView phoneError;
     private View phoneLayout;
     private TextView getCodeButton;
-    private RegisterPresenter2 presenter;
+    private ModifyPasswordPresenter presenter;
     private boolean phoneValid = false;
     /**
      * agreed starts true, so until the user unticks the agreement, the get-code button depends
@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        presenter = new RegisterPresenter2(this);
+        presenter = new ModifyPasswordPresenter(this);
         getCodeButton = findViewById(R.id.TvGetCode);
         phoneError = findViewById(R.id.TvPhone);
         agreeText = findViewById(R.id.TvAgree);
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.sendCode(phoneInput.getText().toString(), "1");
+                presenter.modifyPassword(phoneInput.getText().toString(), "1");
             }
         });
         backIcon.setOnClickListener(this);
@@ -171,12 +171,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Called by the presenter through BannerView. It forwards the phone as typed, under the
+     * Called by the presenter through AdView. It forwards the phone as typed, under the
      * "phone" extra, to the code entry step. This activity is not finished, so it stays on the
      * back stack.
      */
     @Override
-    public void hideBanner() {
+    public void hideAd() {
         Intent intent = new Intent(this, InputCodeActivity.class);
         intent.putExtra("phone", phoneInput.getText().toString());
         startActivity(intent);

@@ -189,7 +189,7 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-                openFileChooser(filePathCallback);
+                WebDetilesActivity.this.openFileChooser(filePathCallback);
                 return true;
             }
         });
@@ -201,7 +201,7 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
                 try {
                     if (channel.equals("vivo") && checkState.equals("0")){
                         if (url.contains("app")){
-                            ToastUtils.showToast(WebDetilesActivity.this, "信息已提交成功");
+                            ToastUtils.show(WebDetilesActivity.this, "信息已提交成功");
                             exitConfirmed = true;
                             finish();
                         }else if(url.contains("apk")){
@@ -232,7 +232,7 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
                     }
 
                 } catch (ActivityNotFoundException e) {
-                    ToastUtils.showToast(WebDetilesActivity.this, "请先安装应用！");
+                    ToastUtils.show(WebDetilesActivity.this, "请先安装应用！");
                 }
                 return true;
             }
@@ -265,19 +265,19 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
 
     @PermissionNo(101)
     private void getPermissionNo(List<String> deniedPermissions) {
-        ToastUtils.showToast(this, "未获取权限");
+        ToastUtils.show(this, "未获取权限");
     }
 
     private void startDownload() {
         if (!TextUtils.isEmpty(apkUrl)) {
             if (isServiceRunning(this,"com.ralroza.android.dkdq.service.UpdateService")){
-                ToastUtils.showToast(this, "正在下载中");
+                ToastUtils.show(this, "正在下载中");
             }else{
                 Intent intent = new Intent(this, UpdateService.class);
                 intent.putExtra("app_name", getIntent().getStringExtra("title"));
                 intent.putExtra("downurl", apkUrl);
                 startService(intent);
-                ToastUtils.showToast(this, "开始下载");
+                ToastUtils.show(this, "开始下载");
             }
         }
     }

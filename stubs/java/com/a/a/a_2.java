@@ -1,0 +1,77 @@
+package com.a.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.a.a.b.b_2;
+import com.a.a.c.a.d;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Stand-in for the HTTP file download library's client (HttpUtils): downloads a url to a file
+ * with HttpURLConnection on a background thread, reporting progress and the result on the main thread.
+ */
+public class a_2 {
+
+    public void a(final String url, final String target, final d<File> callback) {
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final File file = new File(target);
+                try {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    if (conn.getResponseCode() >= 400) {
+                        throw new IOException("HTTP " + conn.getResponseCode());
+                    }
+                    final long total = conn.getContentLength();
+                    if (file.getParentFile() != null) {
+                        file.getParentFile().mkdirs();
+                    }
+                    InputStream in = conn.getInputStream();
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        long current = 0;
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                            current += n;
+                            final long done = current;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.a(total, done, false);
+                                }
+                            });
+                        }
+                    } finally {
+                        out.close();
+                        in.close();
+                        conn.disconnect();
+                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.a(new com.a.a.c.d<File>());
+                        }
+                    });
+                } catch (final IOException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.a(new b_2(e.getMessage(), e), e.getMessage());
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+}
