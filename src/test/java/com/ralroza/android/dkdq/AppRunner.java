@@ -5,18 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ralroza.stub.BackendServer;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,6 +63,29 @@ public final class AppRunner {
         return false;
     }
 
+    /**
+     * Starts what the app starts next; AndPermission's screens are answered as a user would
+     * (granted or denied) until another activity is reached.
+     */
+    public static Activity routeOn(boolean grant) throws Exception {
+        Activity next = start(nextStarted());
+        while (next instanceof PermissionActivity) {
+            ShadowActivity.PermissionsRequest ask = shadowOf(next).getLastRequestedPermission();
+            if (ask != null) {
+                shadowOf(app()).getNextStartedActivity(); // the system's permission dialog
+                if (grant) {
+                    shadowOf(app()).grantPermissions(ask.requestedPermissions);
+                }
+                int[] results = new int[ask.requestedPermissions.length];
+                Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                System.out.println("asked: " + String.join(", ", ask.requestedPermissions) + (grant ? " -> granted" : " -> denied"));
+                next.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results);
+            }
+            next = start(nextStarted());
+        }
+        return next;
+    }
+
     /** The next activity the app started, waited for. */
     public static Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];
@@ -79,7 +107,13 @@ public final class AppRunner {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            // every row the list holds, laid out or not
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), out);
+            }
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);

@@ -1,15 +1,10 @@
 package com.ralroza.android.dkdq;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The start command (README): launches the app from the manifest's launcher, grants
@@ -22,25 +17,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppRunner.backend();
-        Activity splash = AppRunner.launch();
-        System.out.println("launched: " + splash.getClass().getName());
-        Activity reached = AppRunner.start(AppRunner.nextStarted());
-        if (!reached.getClass().getName().endsWith("PermissionActivity")) {
-            print(reached);
-            return;
-        }
-        ShadowActivity.PermissionsRequest ask = shadowOf(reached).getLastRequestedPermission();
-        System.out.println("asked: " + String.join(", ", ask.requestedPermissions) + " -> granted");
-        shadowOf(AppRunner.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        reached.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        print(AppRunner.start(AppRunner.nextStarted()));
-    }
-
-    private static void print(Activity activity) throws Exception {
+        System.out.println("launched: " + AppRunner.launch().getClass().getName());
+        Activity reached = AppRunner.routeOn(true);
         AppRunner.waitFor(() -> false);
-        System.out.println("reached: " + activity.getClass().getName());
-        for (String text : AppRunner.texts(activity.getWindow().getDecorView())) {
+        System.out.println("reached: " + reached.getClass().getName());
+        for (String text : AppRunner.texts(reached.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }
     }

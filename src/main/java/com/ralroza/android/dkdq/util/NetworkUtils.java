@@ -16,12 +16,12 @@ public class NetworkUtils {
         return activeNetwork(context) != null;
     }
 
-    /** "WiFi" on Wi-Fi, the system's type name on other networks, "None" without one. */
+    /** "WiFi" on Wi-Fi, "Mobile" on other networks, "None" without one. */
     public static String getNetworkType(Context context) {
         NetworkInfo info = activeNetwork(context);
         if (info == null) {
             return "None";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WiFi" : info.getTypeName();
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WiFi" : "Mobile";
     }
 }
