@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +29,9 @@ import java.util.concurrent.Callable;
 /** Runs the app as Android would under Robolectric: launcher, started activities, the main looper. */
 public final class AppRunner {
 
+    /** The backend stand-in, on the port of the app's base_url setting. */
     public static BackendServer backend() {
-        return BackendServer.start(8089);
+        return BackendServer.start(Uri.parse(app().getString(R.string.base_url)).getPort());
     }
 
     public static Application app() {
