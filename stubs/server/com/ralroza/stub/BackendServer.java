@@ -42,7 +42,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
+    /** The catalogue's urls name this base; they are pointed at the port the server runs on. */
     private static final String BASE = "http://127.0.0.1:8089/";
+    private final String base;
     private static BackendServer running;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -82,7 +84,8 @@ public class BackendServer {
 
     private BackendServer(int port) throws IOException {
         byte[] json = Files.readAllBytes(Paths.get(System.getProperty("user.dir"), "stubs/server/data.json"));
-        data = new JsonParser().parse(new String(json, StandardCharsets.UTF_8)).getAsJsonObject();
+        base = "http://127.0.0.1:" + port + "/";
+        data = new JsonParser().parse(new String(json, StandardCharsets.UTF_8).replace(BASE, base)).getAsJsonObject();
         BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 48; x++)
             for (int y = 0; y < 48; y++)
@@ -233,7 +236,7 @@ public class BackendServer {
             o.addProperty("token", token);
         }
         o.addProperty("nick_name", u.nick);
-        o.addProperty("face", BASE + "img/face.png");
+        o.addProperty("face", base + "img/face.png");
         if (!withToken)
             o.addProperty("phone", u.phone);
         return o;
