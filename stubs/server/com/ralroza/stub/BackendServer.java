@@ -107,6 +107,14 @@ public class BackendServer {
         return log;
     }
 
+    /** Sets one field of the online config (e.g. check, skipUrl) and gives back the old value. */
+    public synchronized String config(String key, String value) {
+        JsonObject config = data.getAsJsonObject("config");
+        String old = config.get(key).getAsString();
+        config.addProperty(key, value);
+        return old;
+    }
+
     public int clicks(int type, int id) {
         return clickCounts.getOrDefault(type + "/" + id, 0);
     }
