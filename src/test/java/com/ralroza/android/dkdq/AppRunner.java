@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -19,15 +20,21 @@ import com.yanzhenjie.permission.PermissionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 /** Runs the app as Android would under Robolectric: launcher, started activities, the main looper. */
 public final class AppRunner {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     /** The backend stand-in, on the port of the app's base_url setting. */
     public static BackendServer backend() {
@@ -50,10 +57,26 @@ public final class AppRunner {
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
-    /** Idles the main looper, with real time passing for the worker threads, until done says so. */
+    /** As Android hands an intent on: to the running activity when the manifest makes it singleTask, else to a new one. */
+    public static Activity deliver(Activity running, Intent intent) throws Exception {
+        ActivityInfo info = app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK || !info.name.equals(running.getClass().getName())) {
+            return start(intent);
+        }
+        controllers.get(running).newIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return running;
+    }
+
+    /**
+     * Idles the main looper until done says so; real time passes for the worker threads, and the
+     * looper's clock moves on with it, as a device's would (Picasso delivers images 200 ms later).
+     */
     public static boolean waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -61,6 +84,7 @@ public final class AppRunner {
                 return true;
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return false;
     }

@@ -160,7 +160,7 @@ public class MainJobsTest {
         }
         assertLoanPage(AppRunner.nextStarted(), "page/banner2", "大额贷款专区");
         tapRow(list, 1); // the header is position 0
-        assertLoanPage(AppRunner.nextStarted(), "img/g1.png", "闪电借");
+        assertLoanPage(AppRunner.nextStarted(), "page/ground1", "闪电借");
         assertTrue(AppRunner.waitFor(() -> backend.clicks(1, 2) == bannerClicks + 1 && backend.clicks(4, 1) == rowClicks + 1));
     }
 
@@ -190,7 +190,7 @@ public class MainJobsTest {
         assertTrue(asked, asked.contains("loan_type=1,") && asked.contains("money_down=10000,") && asked.contains("order_type=3,"));
         int clicks = backend.clicks(4, 23);
         tapRow(list, 0);
-        assertLoanPage(AppRunner.nextStarted(), "img/g23.png", "钱多多");
+        assertLoanPage(AppRunner.nextStarted(), "page/ground23", "钱多多");
         assertTrue(AppRunner.waitFor(() -> backend.clicks(4, 23) == clicks + 1));
     }
 

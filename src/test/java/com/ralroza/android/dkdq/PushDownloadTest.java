@@ -2,6 +2,7 @@ package com.ralroza.android.dkdq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,13 +77,14 @@ public class PushDownloadTest {
         return null;
     }
 
-    /** Main as the opened push starts it, with those extras. */
+    /** Main as the opened push reaches it, with those extras: the running Main, not a second one. */
     private MainActivity opened(String extras) throws Exception {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, extras);
         Intent intent = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(extras, intent.getStringExtra("extras"));
-        return (MainActivity) AppRunner.start(intent);
+        assertSame(main, AppRunner.deliver(main, intent));
+        return main;
     }
 
     @Test

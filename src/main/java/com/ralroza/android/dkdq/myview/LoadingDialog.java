@@ -11,5 +11,6 @@ public class LoadingDialog extends ProgressDialog {
     public LoadingDialog(Context context, String message) {
         super(context);
         setMessage(message);
+        show();
     }
 }

@@ -39,8 +39,8 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         countdownProgressBar.setProgressColor(0xFFFF0000);
         countdownProgressBar.setProgressLineWidth(DensityUtil.dpToPx(this, 2.0F));
         countdownProgressBar.setTimeMillis(3000L);
-        countdownProgressBar.setOutLineColor(R.color.colorgo);
-        countdownProgressBar.setInCircleColor(R.color.colorgo);
+        countdownProgressBar.setOutLineColor(getResources().getColor(R.color.colorgo));
+        countdownProgressBar.setInCircleColor(getResources().getColor(R.color.colorgo));
         countdownProgressBar.start();
         countdownProgressBar.setOnClickListener(new View.OnClickListener() {
             @Override
