@@ -73,6 +73,11 @@ public final class AppRunner {
         return running;
     }
 
+    /** Closes the activity as Android does once it is left for good: pause, stop, destroy. */
+    public static void destroy(Activity activity) {
+        controllers.get(activity).pause().stop().destroy();
+    }
+
     /**
      * Idles the main looper until done says so; real time passes for the worker threads, and the
      * looper's clock moves on with it, as a device's would (Picasso delivers images 200 ms later).

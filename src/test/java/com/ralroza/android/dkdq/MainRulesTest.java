@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.view.*;
 import android.widget.*;
 
+import com.ralroza.android.dkdq.base.MyApplication;
 import com.ralroza.android.dkdq.view.CustomFragment;
 import com.ralroza.android.dkdq.view.HomeFragment;
 import com.ralroza.android.dkdq.view.MoneyFragment;
@@ -21,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** The rules and error paths Main's jobs rest on: paging end, 4005, ranges, the estimator, popups. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +157,11 @@ public class MainRulesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         back(main);
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        // once destroyed, the app's list of open screens holds it no more
+        AppRunner.destroy(main);
+        Field screens = MyApplication.class.getDeclaredField("activities");
+        screens.setAccessible(true);
+        assertFalse(((List<?>) screens.get(null)).contains(main));
 
         open(false);
         tap(main.findViewById(R.id.IvClose));

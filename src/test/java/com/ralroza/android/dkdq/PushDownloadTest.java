@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -165,12 +166,20 @@ public class PushDownloadTest {
     @Test
     public void downloadServiceSavesTheApkWithProgressThenOffersTheInstall() throws Exception {
         Intent start = SplashAdH5Test.apkDownload(base + "file/app.apk");
-        List<String> shown = download(start, "下载成功，点击安装");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a device whose numbers take a decimal comma
+        List<String> shown;
+        try {
+            shown = download(start, "下载成功，点击安装");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(shown.toString(), shown.contains("正在下载 0%") && shown.contains("正在下载 100%"));
         assertEquals(AppRunner.app().getString(R.string.app), notification().extras.getString(Notification.EXTRA_TITLE));
         Intent install = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0); // started from the service
         assertEquals(AppRunner.app().getPackageName() + ".fileProvider", install.getData().getAuthority());
         assertEquals(256 * 1024, new File(AppConfig.ROOT_DIR + "app/", install.getData().getLastPathSegment()).length());
     }

@@ -11,11 +11,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -82,6 +87,19 @@ public class SplashAdH5Test {
         // the ad's img as the backend serves it (48 px wide), not the daotu fallback
         assertTrue(AppRunner.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 48));
+
+        // the countdown ring's arc is a circle about the ring's centre, as its outline is
+        View ring = ad.findViewById(R.id.Cprogressbar);
+        RectF[] arc = new RectF[1];
+        ring.draw(new Canvas(Bitmap.createBitmap(ring.getWidth(), ring.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean center, Paint paint) {
+                arc[0] = new RectF(oval);
+            }
+        });
+        assertEquals(arc[0].width(), arc[0].height(), 0f);
+        assertEquals(ring.getWidth() / 2f, arc[0].centerX(), 0.5f);
+        assertEquals(ring.getHeight() / 2f, arc[0].centerY(), 0.5f);
 
         back(ad);
         assertFalse(ad.isFinishing());

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Every subclass instance registers with MyApplication in onCreate, after super.onCreate, so
- * finishActivity can later close it by class name.
+ * finishActivity can later close it by class name, and leaves it in onDestroy.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -34,6 +34,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MyApplication.removeActivity(this);
     }
 
 }

@@ -28,4 +28,10 @@ public class BaseFragmentActivity extends FragmentActivity {
         // Umeng analytics tracking
         com.umeng.analytics.MobclickAgent.onPause(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.removeActivity(this);
+    }
 }

@@ -43,9 +43,13 @@ public class MyApplication extends Application {
         activities.add(activity);
     }
 
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     /**
      * Call only after an activity has registered, since the list is null before that. Matches
-     * exact class names under the view package, and finished activities stay listed.
+     * exact class names under the view package, and finished activities stay listed until destroyed.
      */
     public static void finishActivity(String name) {
         for (int i = 0; i < activities.size(); i++) {

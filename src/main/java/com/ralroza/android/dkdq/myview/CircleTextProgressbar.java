@@ -287,9 +287,9 @@ public class CircleTextProgressbar extends AppCompatTextView{
         paint.setStrokeCap(Paint.Cap.ROUND);
         //圆弧矩形位置
         int rectBuffer = outlineWidth + progressLineWidth;
-        // With the default widths, rectBuffer is 10. The arc box is then inset 4 px on each side
-        // horizontally and 20 px vertically.
-        progressRect.set(drawRect.left + rectBuffer/2  - 1, drawRect.top + rectBuffer*2, drawRect.right - rectBuffer/2 + 1, drawRect.bottom - rectBuffer*2);
+        // With the default widths, rectBuffer is 10. The arc box is the outline circle's square
+        // inset 5 px on every side, so the arc is a circle on the outline's centre.
+        progressRect.set(drawRect.centerX() - outlineRadius + rectBuffer/2, drawRect.centerY() - outlineRadius + rectBuffer/2, drawRect.centerX() + outlineRadius - rectBuffer/2, drawRect.centerY() + outlineRadius - rectBuffer/2);
         // This uses integer arithmetic before the float conversion: progress 33 gives -11880/100 =
         // -118. A negative sweep starting at -90 runs counter-clockwise from 12 o'clock.
         float sweepAngle = -360 * progress /100 ;

@@ -25,7 +25,6 @@ import com.ralroza.android.dkdq.base.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.DecimalFormat;
 
 public class UpdateService extends Service {
     private PendingIntent contentIntent;
@@ -117,9 +116,9 @@ public class UpdateService extends Service {
                 super.a(total, current, isUploading);
                 if (current >= lastDownloadedBytes) {
                     lastDownloadedBytes = current;
-                    String percent = new DecimalFormat("0.00").format((double) current * 1.0 / total);
-                    notificationView.setTextViewText(R.id.notificationPercent, (int) (Float.parseFloat(percent) * 100) + "%");
-                    notificationView.setProgressBar(R.id.notificationProgress, 100, (int) (Float.parseFloat(percent) * 100), false);
+                    float percent = (float) (current * 1.0 / total);
+                    notificationView.setTextViewText(R.id.notificationPercent, (int) (percent * 100) + "%");
+                    notificationView.setProgressBar(R.id.notificationProgress, 100, (int) (percent * 100), false);
                     notificationManager.notify(notificationId, notification);
                 }
             }
@@ -144,6 +143,7 @@ public class UpdateService extends Service {
                 case 0:
                     notification = new Notification.Builder(UpdateService.this).setContentTitle(appName).setContentText("下载失败").setSmallIcon(R.mipmap.logo).setContentIntent(contentIntent).build();
                     notificationManager.notify(notificationId, notification);
+                    UpdateService.this.stopService(launchIntent);
                     break;
                 default:
                     UpdateService.this.stopService(launchIntent);
@@ -167,7 +167,7 @@ public class UpdateService extends Service {
             Log.e("tag", MyApplication.getInstance().getPackageName() + ".fileProvider");
             Uri contentUri = FileProvider.getUriForFile(MyApplication.getInstance(), MyApplication.getInstance().getPackageName() + ".fileProvider", file);
 
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(contentUri,
                     "application/vnd.android.package-archive");
         } else {
