@@ -153,15 +153,21 @@ public class MainJobsTest {
         int bannerClicks = backend.clicks(1, 2), rowClicks = backend.clicks(4, 1);
         banner.setCurrentItem(1, false); // swiped to the second banner
         idle();
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                tap(banner.getChildAt(i));
+        Runnable tapShown = () -> {
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
+                    tap(banner.getChildAt(i));
+                }
             }
-        }
+        };
+        tapShown.run();
+        assertLoanPage(AppRunner.nextStarted(), "page/banner2", "大额贷款专区");
+        frag(HomeFragment.class).showBanners(new ArrayList<>()); // a refresh finds no banners: the shown ones still open
+        tapShown.run();
         assertLoanPage(AppRunner.nextStarted(), "page/banner2", "大额贷款专区");
         tapRow(list, 1); // the header is position 0
         assertLoanPage(AppRunner.nextStarted(), "page/ground1", "闪电借");
-        assertTrue(AppRunner.waitFor(() -> backend.clicks(1, 2) == bannerClicks + 1 && backend.clicks(4, 1) == rowClicks + 1));
+        assertTrue(AppRunner.waitFor(() -> backend.clicks(1, 2) == bannerClicks + 2 && backend.clicks(4, 1) == rowClicks + 1));
     }
 
     @Test
@@ -239,6 +245,8 @@ public class MainJobsTest {
         WebView web = page.findViewById(R.id.WvWeb);
         assertEquals(url("page/popup"), shadowOf(web).getLastLoadedUrl());
         assertTrue(AppRunner.texts(page.findViewById(R.id.Title)).contains("今日推荐"));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100); // a cached page: done at once
+        assertEquals(View.GONE, page.findViewById(R.id.LayLoading).getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
         assertTrue(AppRunner.waitFor(() -> shown(page.getWindow().getDecorView(), R.id.TvLoading).equals("正在为您对接贷款机构.  ")));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
@@ -256,6 +264,14 @@ public class MainJobsTest {
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url("page/popup"));
         assertEquals("file:///android_asset/error.html", shadowOf(web).getLastLoadedUrl());
         page.getAssets().open("error.html").close();
+
+        // left while loading: the loading text ticks no more
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
+        assertTrue(AppRunner.waitFor(() -> shown(page.getWindow().getDecorView(), R.id.TvLoading).equals("正在为您对接贷款机构.. ")));
+        AppRunner.destroy(page);
+        Thread.sleep(1100);
+        idle();
+        assertEquals("正在为您对接贷款机构.. ", shown(page.getWindow().getDecorView(), R.id.TvLoading));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.ralroza.android.dkdq.view.CustomFragment;
 import com.ralroza.android.dkdq.view.HomeFragment;
 import com.ralroza.android.dkdq.view.MoneyFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,8 +158,11 @@ public class MainRulesTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         back(main);
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        // once destroyed, the app's list of open screens holds it no more
+        assertTrue(main.isFinishing());
+        // once destroyed, neither the app's list of open screens nor the event bus holds it
+        HomeFragment home = frag(HomeFragment.class);
         AppRunner.destroy(main);
+        assertFalse(EventBus.getDefault().isRegistered(home));
         Field screens = MyApplication.class.getDeclaredField("activities");
         screens.setAccessible(true);
         assertFalse(((List<?>) screens.get(null)).contains(main));

@@ -3,6 +3,7 @@ package com.ralroza.android.dkdq;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.ralroza.android.dkdq.view.MainActivity;
 import com.ralroza.android.dkdq.view.MainWebActivity;
 import com.ralroza.stub.BackendServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
 
 /** Jobs 1 (launch and its routes), 2 (splash ad) and 3 (H5 home). */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,7 @@ public class SplashAdH5Test {
             assertEquals("您确定退出应用？", ShadowToast.getTextOfLatestToast());
             back(web);
             assertTrue(shadowOf(AppRunner.app()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+            assertTrue(web.isFinishing());
         } finally {
             backend.config("check", check);
         }
@@ -145,8 +149,15 @@ public class SplashAdH5Test {
         String check = backend.config("check", "2");
         try {
             long before = activations();
+            Set<Thread> running = Thread.getAllStackTraces().keySet();
             AppRunner.launch();
             assertEquals(MainWebActivity.class, AppRunner.routeOn(false).getClass()); // no ad kept, check "2"
+            for (Thread thread : Thread.getAllStackTraces().keySet()) { // the splash's timer ends once it has routed
+                if (!running.contains(thread) && thread.getName().startsWith("Timer-")) {
+                    thread.join(1000);
+                    assertFalse(thread.isAlive());
+                }
+            }
             assertEquals("未知", SpUtils.getString(AppRunner.app(), "operator"));
             backend.config("check", "0");
             AppRunner.launch();
@@ -164,6 +175,16 @@ public class SplashAdH5Test {
         } finally {
             backend.config("check", check);
         }
+    }
+
+    @Test
+    public void aKeptAdWithoutImageOrLinkIgnoresTaps() throws Exception {
+        SpUtils.putJson(AppRunner.app(), "advertisement", new JSONObject().put("id", 3));
+        AppRunner.launch();
+        Activity ad = AppRunner.routeOn(true);
+        assertEquals(AdvertisementActivity.class, ad.getClass());
+        ad.findViewById(R.id.IvAd).performClick();
+        assertNull(shadowOf(AppRunner.app()).getNextStartedActivity());
     }
 
     /** The H5 home on a config whose h5Url is url: storage granted, the service intent it starts. */

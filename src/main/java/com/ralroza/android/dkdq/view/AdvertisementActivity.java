@@ -3,6 +3,7 @@ package com.ralroza.android.dkdq.view;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -91,6 +92,10 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View view) {
+        // no ad kept, or one without a link: the image opens nothing
+        if (TextUtils.isEmpty(adUrl)) {
+            return;
+        }
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adUrl)));
         adReporter.reportClick(5, adId);
     }
@@ -101,7 +106,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             case KeyEvent.KEYCODE_BACK:
                 return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

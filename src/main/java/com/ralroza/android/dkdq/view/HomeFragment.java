@@ -61,8 +61,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private int pageIndex = 1, pageSize = 20;
     /**
-     * Set when a page comes back short. It is cleared only by pull-to-refresh, which also resets
-     * pageIndex to 1.
+     * Set when a page comes back short. It is cleared by pull-to-refresh and by a new view, which
+     * also reset pageIndex to 1.
      */
     private Boolean noMoreData = false;
     private HomeDataAdapter homeAdapter;
@@ -135,6 +135,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void initData() {
         presenter = new HomePresenter(this);
         danmuView.setPresenter(presenter);
+        // The adapters below are new, so paging starts again from page 1.
+        pageIndex = 1;
+        noMoreData = false;
         // Without a network only the error layout is shown. The cached lists read below still fill
         // the adapters.
         if (NetworkUtils.isNetworkAvailable(getContext())) {
@@ -178,12 +181,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onCustomScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // fade in the title background as the header scrolls away
                 int distance = Math.abs(headView.getTop());
-                // A distance of 175 gives (175 - 100) / 250 = 0.3. Below 100 the alpha is 0, and
+                // A distance of 175 gives (175 - 100) / 150 = 0.5. Below 100 the alpha is 0, and
                 // from 250 on it is 1.
                 if (distance < 100) {
                     titleBack.setAlpha(0f);
                 } else if (distance >= 100 && distance < 250) {
-                    titleBack.setAlpha(((float) distance - 100f) / 250f);
+                    titleBack.setAlpha(((float) distance - 100f) / 150f);
                 } else {
                     titleBack.setAlpha(1f);
                 }
@@ -281,30 +284,30 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         presenter.detach();
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void showBanners(final List<BannerBean> banners) {
         // The image order matches the banners order, so the click position indexes straight into
-        // banners. An empty list leaves the current images in place but still replaces the click
-        // listener.
+        // banners. An empty list leaves the current images and their click listener in place.
         ArrayList<String> imageUrls = new ArrayList<>();
         for (int i = 0; i < banners.size(); i++) {
             imageUrls.add(banners.get(i).getImg());
         }
         if (imageUrls.size() > 0) {
             banner.setImagesUrl(imageUrls);
+            banner.setOnItemClickListener(new FlyBanner.OnBannerClickListener() {
+                @Override
+                public void onBannerClick(int position) {
+                    presenter.reportClick(1, banners.get(position).getId());
+                    Intent intent = new Intent(getContext(), WebDetilesActivity.class);
+                    intent.putExtra("url", banners.get(position).getUrl());
+                    intent.putExtra("title", banners.get(position).getTitle());
+                    getContext().startActivity(intent);
+                }
+            });
         }
-        banner.setOnItemClickListener(new FlyBanner.OnBannerClickListener() {
-            @Override
-            public void onBannerClick(int position) {
-                presenter.reportClick(1, banners.get(position).getId());
-                Intent intent = new Intent(getContext(), WebDetilesActivity.class);
-                intent.putExtra("url", banners.get(position).getUrl());
-                intent.putExtra("title", banners.get(position).getTitle());
-                getContext().startActivity(intent);
-            }
-        });
     }
 
     @Override

@@ -108,7 +108,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void showLoading() {
-        // The first call only constructs the dialog, and later calls show the existing one.
+        // The first call builds the dialog, which shows itself, and later calls show it again.
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this, getString(R.string.loading));
         } else {

@@ -326,11 +326,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     home.addCategory(Intent.CATEGORY_HOME);
                     MainActivity.this.startActivity(home);
-                    onKeyUp = super.onKeyUp(keyCode, event);
+                    onKeyUp = super.onKeyDown(keyCode, event);
                 }
                 break;
             default:
-                onKeyUp = super.onKeyUp(keyCode, event);
+                onKeyUp = super.onKeyDown(keyCode, event);
                 break;
         }
         return onKeyUp;

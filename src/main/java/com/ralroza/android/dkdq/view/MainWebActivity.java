@@ -231,11 +231,11 @@ public class MainWebActivity extends BaseActivity {
                     home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     home.addCategory(Intent.CATEGORY_HOME);
                     MainWebActivity.this.startActivity(home);
-                    onKeyUp = super.onKeyUp(keyCode, event);
+                    onKeyUp = super.onKeyDown(keyCode, event);
                 }
                 break;
             default:
-                onKeyUp = super.onKeyUp(keyCode, event);
+                onKeyUp = super.onKeyDown(keyCode, event);
                 break;
         }
         return onKeyUp;

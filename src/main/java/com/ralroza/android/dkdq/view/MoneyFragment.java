@@ -188,6 +188,9 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
         // 加载分类
         presenter.loadHotTypes();
         // 进入页面后加载列表
+        // The adapter above is new, so paging starts again from page 1.
+        pageNo = 1;
+        loadedAll = false;
         presenter.loadHomeData(pageNo, pageSize, loanTypeId, minAmount, maxAmount, tabIndex);
 
         typeLayout.setOnClickListener(this);

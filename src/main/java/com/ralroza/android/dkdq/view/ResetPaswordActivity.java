@@ -228,7 +228,7 @@ public class ResetPaswordActivity extends BaseActivity implements View.OnClickLi
             //显示密码按钮
             case R.id.IvEyes:
                 if (pwdVisible) {
-                    eyeButton.setImageResource(R.mipmap.btn_eye);
+                    eyeButton.setImageResource(R.mipmap.btn_eye_def);
                     // Password masking needs TYPE_CLASS_TEXT combined with the password variation.
                     // TYPE_CLASS_TEXT alone shows the characters. pwdVisible records which mode is
                     // current.
@@ -247,7 +247,7 @@ public class ResetPaswordActivity extends BaseActivity implements View.OnClickLi
             //显示密码按钮
             case R.id.IvEyes1:
                 if (pwdConfirmVisible) {
-                    eyeConfirmButton.setImageResource(R.mipmap.btn_eye);
+                    eyeConfirmButton.setImageResource(R.mipmap.btn_eye_def);
                     pwdConfirmInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdConfirmVisible = false;
                 } else {

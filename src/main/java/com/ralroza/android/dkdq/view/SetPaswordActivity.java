@@ -181,7 +181,7 @@ public class SetPaswordActivity extends BaseActivity implements View.OnClickList
             //显示密码按钮
             case R.id.IvEyes:
                 if (pwdVisible) {
-                    eyeButton.setImageResource(R.mipmap.btn_eye);
+                    eyeButton.setImageResource(R.mipmap.btn_eye_def);
                     pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdVisible = false;
                 } else {

@@ -88,6 +88,8 @@ public class SplashActivity extends BaseActivity implements ListView2 {
                             operator = "中国联通";
                         } else if (iMSI.startsWith("46003")) {
                             operator = "中国电信";
+                        } else {
+                            operator = "未知";
                         }
                     } else {
                         operator = "未知";
@@ -164,7 +166,7 @@ public class SplashActivity extends BaseActivity implements ListView2 {
         // After 1000 ms this routes as follows. A stored advertisement with an "id" goes to
         // AdvertisementActivity. Otherwise "check" equal to "2" goes to MainWebActivity. Anything
         // else, including the default "0", goes to MainActivity.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -182,6 +184,8 @@ public class SplashActivity extends BaseActivity implements ListView2 {
                         startActivity(intent);
                     }
                 }
+                // the one routing is done: let the timer's thread end
+                timer.cancel();
             }
         };
         timer.schedule(task, 1000);

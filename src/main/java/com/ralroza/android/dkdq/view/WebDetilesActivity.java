@@ -169,7 +169,9 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 100) {
                     loadingLayout.setVisibility(View.GONE);
-                    timer.cancel();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timerRunning = false;
                 } else {
                     if (!timerRunning){
@@ -340,6 +342,9 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (webView != null) {
             webView.removeAllViews();
             webView.destroy();
