@@ -116,7 +116,7 @@ public class UpdateService extends Service {
                 super.a(total, current, isUploading);
                 if (current >= lastDownloadedBytes) {
                     lastDownloadedBytes = current;
-                    float percent = (float) (current * 1.0 / total);
+                    float percent = (float) current / total;
                     notificationView.setTextViewText(R.id.notificationPercent, (int) (percent * 100) + "%");
                     notificationView.setProgressBar(R.id.notificationProgress, 100, (int) (percent * 100), false);
                     notificationManager.notify(notificationId, notification);

@@ -295,19 +295,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         for (int i = 0; i < banners.size(); i++) {
             imageUrls.add(banners.get(i).getImg());
         }
-        if (imageUrls.size() > 0) {
-            banner.setImagesUrl(imageUrls);
-            banner.setOnItemClickListener(new FlyBanner.OnBannerClickListener() {
-                @Override
-                public void onBannerClick(int position) {
-                    presenter.reportClick(1, banners.get(position).getId());
-                    Intent intent = new Intent(getContext(), WebDetilesActivity.class);
-                    intent.putExtra("url", banners.get(position).getUrl());
-                    intent.putExtra("title", banners.get(position).getTitle());
-                    getContext().startActivity(intent);
-                }
-            });
+        if (imageUrls.size() == 0) {
+            return;
         }
+        banner.setImagesUrl(imageUrls);
+        banner.setOnItemClickListener(new FlyBanner.OnBannerClickListener() {
+            @Override
+            public void onBannerClick(int position) {
+                presenter.reportClick(1, banners.get(position).getId());
+                Intent intent = new Intent(getContext(), WebDetilesActivity.class);
+                intent.putExtra("url", banners.get(position).getUrl());
+                intent.putExtra("title", banners.get(position).getTitle());
+                getContext().startActivity(intent);
+            }
+        });
     }
 
     @Override

@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity implements ListView2 {
         // After 1000 ms this routes as follows. A stored advertisement with an "id" goes to
         // AdvertisementActivity. Otherwise "check" equal to "2" goes to MainWebActivity. Anything
         // else, including the default "0", goes to MainActivity.
-        final Timer timer = new Timer();
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
