@@ -16,9 +16,10 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.a.a.a_2;
-import com.a.a.b.b_2;
-import com.a.a.c.a.d;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.AppConfig;
 import com.ralroza.android.dkdq.base.MyApplication;
@@ -94,17 +95,17 @@ public class UpdateService extends Service {
 
     public void downloadApk(String url, String filePath) throws Exception {
         apkPath = filePath;
-        a_2 utils = new a_2();
-        utils.a(url, filePath, new d<File>() {
+        HttpUtils utils = new HttpUtils();
+        utils.download(url, filePath, new RequestCallBack<File>() {
             @Override
-            public void a(b_2 error, String msg) {
+            public void onFailure(HttpException error, String msg) {
                 Message msg1 = updateHandler.obtainMessage();
                 msg1.what = 0;
                 updateHandler.sendMessage(msg1);
             }
 
             @Override
-            public void a(com.a.a.c.d<File> responseInfo) {
+            public void onSuccess(ResponseInfo<File> responseInfo) {
                 Message msg1 = updateHandler.obtainMessage();
                 msg1.what = 1;
                 updateHandler.sendMessage(msg1);
@@ -112,8 +113,8 @@ public class UpdateService extends Service {
             }
 
             @Override
-            public void a(long total, long current, boolean isUploading) {
-                super.a(total, current, isUploading);
+            public void onLoading(long total, long current, boolean isUploading) {
+                super.onLoading(total, current, isUploading);
                 if (current >= lastDownloadedBytes) {
                     lastDownloadedBytes = current;
                     float percent = (float) current / total;

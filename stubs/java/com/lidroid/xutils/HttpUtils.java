@@ -1,10 +1,11 @@
-package com.a.a;
+package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.b.b_2;
-import com.a.a.c.a.d;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,12 +16,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for the HTTP file download library's client (HttpUtils): downloads a url to a file
+ * Stand-in for xUtils 2's HTTP client, its file download only: downloads a url to a file
  * with HttpURLConnection on a background thread, reporting progress and the result on the main thread.
  */
-public class a_2 {
+public class HttpUtils {
 
-    public void a(final String url, final String target, final d<File> callback) {
+    public void download(final String url, final String target, final RequestCallBack<File> callback) {
         final Handler handler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -48,7 +49,7 @@ public class a_2 {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.a(total, done, false);
+                                    callback.onLoading(total, done, false);
                                 }
                             });
                         }
@@ -60,14 +61,14 @@ public class a_2 {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(new com.a.a.c.d<File>());
+                            callback.onSuccess(new ResponseInfo<File>());
                         }
                     });
                 } catch (final IOException e) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(new b_2(e.getMessage(), e), e.getMessage());
+                            callback.onFailure(new HttpException(e.getMessage(), e), e.getMessage());
                         }
                     });
                 }
