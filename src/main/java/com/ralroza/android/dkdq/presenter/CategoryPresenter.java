@@ -89,11 +89,11 @@ public class CategoryPresenter extends PageLoader {
                     JSONArray array = null;
                     try {
                         Gson gson = new Gson();
-                        // showRecommendList takes an org.json JSONArray, so the Gson output is
+                        // showLoanTypes takes an org.json JSONArray, so the Gson output is
                         // reparsed; on JSONException the view receives nothing and no toast
                         // appears.
                         array = new JSONArray(gson.toJson(response.data));
-                        view.showRecommendList(array);
+                        view.showLoanTypes(array);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -5,17 +5,17 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.FeedbackApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.SheetView;
+import com.ralroza.android.dkdq.view.FeedbackView;
 
 /**
  * Sends phone and code through FeedbackApi.submitFeedback and closes the sheet on success.
  */
 public class ChangePasswordPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    SheetView view;
+    FeedbackView view;
     FeedbackApi model;
 
-    public ChangePasswordPresenter(SheetView view) {
+    public ChangePasswordPresenter(FeedbackView view) {
         this.view = view;
         model = new FeedbackApi();
     }
@@ -42,7 +42,7 @@ public class ChangePasswordPresenter extends PageLoader {
                 // A 200 response closes the sheet without a message; any other status keeps it
                 // open and toasts.
                 if (response.status == 200) {
-                    view.closeSheet();
+                    view.onFeedbackSubmitted();
                 } else {
                     view.showToast(response.msg);
                 }

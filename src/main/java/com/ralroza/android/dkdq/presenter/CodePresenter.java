@@ -5,18 +5,18 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.LoanApplyView;
+import com.ralroza.android.dkdq.view.ChangeNameView;
 
 /**
- * Drives a single request from the phone argument and reports the outcome to a LoanApplyView
+ * Drives a single request from the phone argument and reports the outcome to a ChangeNameView
  * through toasts and loading state.
  */
 public class CodePresenter extends PageLoader {
     private Subscriber subscriber;
-    LoanApplyView view;
+    ChangeNameView view;
     UserProfileApi model;
 
-    public CodePresenter(LoanApplyView view) {
+    public CodePresenter(ChangeNameView view) {
         this.view = view;
         model = new UserProfileApi();
     }
@@ -46,7 +46,7 @@ public class CodePresenter extends PageLoader {
                 view.hideLoading();
                 if (response.status == 200) {
                     view.showToast(response.msg);
-                    view.dismissLoading();
+                    view.onNickNameChanged();
                 } else {
                     view.showToast(response.msg);
                 }

@@ -5,7 +5,7 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.ErrorView;
+import com.ralroza.android.dkdq.view.VerifyCodeView;
 
 /**
  * Holds two independent AuthApi requests; separate subscriber fields keep one from overwriting the
@@ -14,10 +14,10 @@ import com.ralroza.android.dkdq.view.ErrorView;
 public class EditPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
     private Subscriber<ApiResponse> fieldSubscriber;
-    private ErrorView view;
+    private VerifyCodeView view;
     private AuthApi model;
 
-    public EditPresenter(ErrorView view) {
+    public EditPresenter(VerifyCodeView view) {
         this.view = view;
         model = new AuthApi();
     }
@@ -25,7 +25,7 @@ public class EditPresenter extends PageLoader {
 
     /**
      * Shows loading, sends realName, wechat and id through AuthApi.verifyCode, and calls
-     * hideLoading2 on success.
+     * onCodeVerified on success.
      */
     public void editProfile(String realName, String wechat,String id) {
         subscriber = new Subscriber<ApiResponse>() {
@@ -46,7 +46,7 @@ public class EditPresenter extends PageLoader {
 
             public void handleResponse(ApiResponse response) {
                 if (response.status == 200) {
-                    view.hideLoading2();
+                    view.onCodeVerified();
                 } else {
                     view.showToast(response.msg);
                 }
@@ -81,7 +81,7 @@ public class EditPresenter extends PageLoader {
 
             public void handleResponse(ApiResponse response) {
                 if (response.status == 200) {
-                    view.showError();
+                    view.onCodeResent();
                 } else {
                     view.showToast(response.msg);
                 }

@@ -98,7 +98,7 @@ public class LoginPresenter extends PageLoader {
 
             public void handleResponse(ApiResponse response) {
                 if (response.status == 200) {
-                    view.hideTips();
+                    view.onCodeSent();
                 } else {
                     view.showToast(response.msg);
                 }

@@ -5,17 +5,17 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.AdView;
+import com.ralroza.android.dkdq.view.SendCodeView;
 
 /**
  * Sends phone and code through AuthApi; success is silent apart from hiding the ad.
  */
 public class ModifyPasswordPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    AdView view;
+    SendCodeView view;
     AuthApi model;
 
-    public ModifyPasswordPresenter(AdView view) {
+    public ModifyPasswordPresenter(SendCodeView view) {
         this.view = view;
         model = new AuthApi();
     }
@@ -41,7 +41,7 @@ public class ModifyPasswordPresenter extends PageLoader {
             public void handleResponse(ApiResponse response) {
                 // Only failures produce a toast; a 200 response shows no message.
                 if (response.status == 200) {
-                    view.hideAd();
+                    view.onCodeSent();
                 } else {
                     view.showToast(response.msg);
                 }

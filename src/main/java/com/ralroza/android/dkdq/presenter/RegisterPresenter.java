@@ -5,7 +5,7 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.LoanDetailView;
+import com.ralroza.android.dkdq.view.ChangePasswordView;
 
 /**
  * Sends phone, password and verification code through UserProfileApi and closes the dialog on
@@ -13,10 +13,10 @@ import com.ralroza.android.dkdq.view.LoanDetailView;
  */
 public class RegisterPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    private LoanDetailView view;
+    private ChangePasswordView view;
     private UserProfileApi model;
 
-    public RegisterPresenter(LoanDetailView view) {
+    public RegisterPresenter(ChangePasswordView view) {
         this.view = view;
         model = new UserProfileApi();
     }
@@ -42,7 +42,7 @@ public class RegisterPresenter extends PageLoader {
                 // The server message is toasted on every status, success included.
                 view.showToast(response.msg);
                 if (response.status == 200) {
-                    view.dismissDialog();
+                    view.onPasswordChanged();
                 }
             }
         };

@@ -5,17 +5,17 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.GridView;
+import com.ralroza.android.dkdq.view.ResetPasswordView;
 
 /**
  * Sets a new password for phone; a 200 answer hides the grid.
  */
 public class ResetPasswordPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    private GridView view;
+    private ResetPasswordView view;
     private AuthApi model;
 
-    public ResetPasswordPresenter(GridView view) {
+    public ResetPasswordPresenter(ResetPasswordView view) {
         this.view = view;
         model = new AuthApi();
     }
@@ -39,7 +39,7 @@ public class ResetPasswordPresenter extends PageLoader {
 
             public void handleResponse(ApiResponse response) {
                 if (response.status == 200) {
-                    view.hideGrid();
+                    view.onPasswordReset();
                 } else {
                     view.showToast(response.msg);
                 }

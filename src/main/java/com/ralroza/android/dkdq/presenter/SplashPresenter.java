@@ -11,23 +11,23 @@ import com.ralroza.android.dkdq.bean.ActiveBean;
 import com.ralroza.android.dkdq.bean.AdvertisementBean;
 import com.ralroza.android.dkdq.bean.OnlineConfigBean;
 import com.ralroza.android.dkdq.util.SpUtils;
-import com.ralroza.android.dkdq.view.ListView2;
+import com.ralroza.android.dkdq.view.SplashView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports the device, keeps the online config and the splash advertisement; hideList is called
- * once the config request ends, whether or not it succeeded.
+ * Reports the device, keeps the online config and the splash advertisement; onConfigLoaded is
+ * called once the config request ends, whether or not it succeeded.
  */
 public class SplashPresenter extends PageLoader {
     private Subscriber<ApiResponse<ActiveBean>> activeSubscriber;
     private Subscriber<ApiResponse<OnlineConfigBean>> configSubscriber;
     private Subscriber<ApiResponse<AdvertisementBean>> adSubscriber;
-    private ListView2 view;
+    private SplashView view;
     private ConfigApi model;
 
-    public SplashPresenter(ListView2 view) {
+    public SplashPresenter(SplashView view) {
         this.view = view;
         model = new ConfigApi();
     }
@@ -63,12 +63,12 @@ public class SplashPresenter extends PageLoader {
         configSubscriber = new Subscriber<ApiResponse<OnlineConfigBean>>() {
             @Override
             public void onCompleted() {
-                view.hideList();
+                view.onConfigLoaded();
             }
 
             @Override
             public void onError(Throwable e) {
-                view.hideList();
+                view.onConfigLoaded();
             }
 
             @Override

@@ -5,17 +5,17 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.ProgressView;
+import com.ralroza.android.dkdq.view.ChangePhoneView;
 
 /**
  * Submits a code and hides the view's progress when the server answers 200.
  */
 public class VerifyPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    private ProgressView view;
+    private ChangePhoneView view;
     private UserProfileApi model;
 
-    public VerifyPresenter(ProgressView view) {
+    public VerifyPresenter(ChangePhoneView view) {
         this.view = view;
         model = new UserProfileApi();
 
@@ -43,7 +43,7 @@ public class VerifyPresenter extends PageLoader {
                 // The message is shown for every status; only 200 also hides progress.
                 view.showToast(response.msg);
                 if (response.status == 200) {
-                    view.hideProgress();
+                    view.onPhoneChanged();
                 }
             }
         };

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChangeNameActivity extends BaseActivity implements LoanApplyView {
+public class ChangeNameActivity extends BaseActivity implements ChangeNameView {
 
     private Title titleBar;
     private EditText nameEdit;
@@ -86,7 +86,7 @@ public class ChangeNameActivity extends BaseActivity implements LoanApplyView {
 
 
     @Override
-    public void dismissLoading() {
+    public void onNickNameChanged() {
         JSONObject  userinfo=SpUtils.getJson(ChangeNameActivity.this,"userinfo");
         try {
             userinfo.put("nick_name",nameEdit.getText().toString());

@@ -20,7 +20,7 @@ import com.ralroza.android.dkdq.util.ValidateUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-public class ChangePaswordActivity extends BaseActivity implements LoanDetailView {
+public class ChangePaswordActivity extends BaseActivity implements ChangePasswordView {
 
     private Title titleBar;
     private EditText oldPasswordEdit,newPasswordEdit,confirmPasswordEdit;
@@ -83,7 +83,7 @@ public class ChangePaswordActivity extends BaseActivity implements LoanDetailVie
     }
 
     @Override
-    public void dismissDialog() {
+    public void onPasswordChanged() {
         SpUtils.putString(this, "token", "");
         SpUtils.putJson(this, "userinfo", new JSONObject());
         EventBus.getDefault().post(new Placeholder());

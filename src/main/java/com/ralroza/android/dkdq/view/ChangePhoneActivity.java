@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for entering a new phone number; on success it posts the number through EventBus and
  * closes itself.
  */
-public class ChangePhoneActivity extends BaseActivity implements ProgressView {
+public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView {
     private Title title;
     private EditText etContent;
     private ImageView ivClose;
@@ -108,7 +108,7 @@ public class ChangePhoneActivity extends BaseActivity implements ProgressView {
     }
 
     @Override
-    public void hideProgress() {
+    public void onPhoneChanged() {
         // The posted description is the field's current text, so anything typed while the request
         // was running is what gets sent.
         ItemModel itemModel =new ItemModel();

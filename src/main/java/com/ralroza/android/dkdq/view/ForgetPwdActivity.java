@@ -20,7 +20,7 @@ import com.ralroza.android.dkdq.util.ValidateUtil;
  * Asks for the account phone number, requests a code and then opens InputCodeActivity to continue
  * the reset.
  */
-public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener, AdView {
+public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener, SendCodeView {
     private TextView tvGetCode;
     private TextView tvPhoneError;
     private EditText etPhone;
@@ -149,7 +149,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void hideAd() {
+    public void onCodeSent() {
         // This Activity is not finished, so going back from the code screen returns here with the
         // number still entered.
         Intent intent = new Intent(ForgetPwdActivity.this, InputCodeActivity.class);

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 
 public interface HomeDataView extends BaseView {
 
-    void showRecommendList(JSONArray recommendList);
+    void showLoanTypes(JSONArray loanTypes);
 
     void showHomeList(List<HomeDataBean> homeDataList);
 }

@@ -23,7 +23,7 @@ import com.ralroza.android.dkdq.util.ToastUtils;
  * "2" and leads to the reset-password page. Anything else, null included, uses "1" and leads to
  * the set-password page.
  */
-public class InputCodeActivity extends BaseActivity implements View.OnClickListener, ErrorView {
+public class InputCodeActivity extends BaseActivity implements View.OnClickListener, VerifyCodeView {
 
     private Title titleBar;
     private VerificationCodeEditText codeEditText;
@@ -147,7 +147,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void hideLoading2() {
+    public void onCodeVerified() {
         if (type != null && type.equals("ForgetPwdActivity")) {
             Intent intent = new Intent(InputCodeActivity.this, ResetPaswordActivity.class);
             intent.putExtra("phone", phone);
@@ -170,8 +170,8 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showError() {
-        // A failed request restarts the full 60-second countdown.
+    public void onCodeResent() {
+        // A resent code restarts the full 60-second countdown.
         countDownTimer.start();
     }
 

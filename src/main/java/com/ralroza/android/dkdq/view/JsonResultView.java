@@ -7,9 +7,9 @@ import org.json.JSONObject;
 public interface JsonResultView extends BaseView {
 
     /**
-     * 隐藏tips
+     * 验证码已发送
      */
-    void hideTips();
+    void onCodeSent();
 
     void showJsonResult(JSONObject jsonObject);
 

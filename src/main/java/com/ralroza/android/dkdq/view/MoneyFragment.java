@@ -81,7 +81,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
             "]";
 
     /**
-     * This seed entry (id "0") is the "any type" choice that showRecommendList merges the server
+     * This seed entry (id "0") is the "any type" choice that showLoanTypes merges the server
      * categories into.
      */
     private String typeJson = "[\n" +
@@ -283,7 +283,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void showRecommendList(JSONArray array) {
+    public void showLoanTypes(JSONArray array) {
         try {
             // If merging fails, typeArray keeps its previous contents.
             typeArray = EncryptUtil.mergeJson(typeArray, array);

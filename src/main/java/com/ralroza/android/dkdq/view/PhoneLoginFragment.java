@@ -152,7 +152,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
         // The countdown runs 60000 ms with 1000 ms ticks. The label shows whole seconds by integer
         // division, so 59999 ms displays as 59. It is created once per view and started only from
-        // hideTips.
+        // onCodeSent.
         countDownTimer = new CodeCountDownTimer(60000, 1000);
     }
 
@@ -294,7 +294,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
      * Starts the 60-second resend countdown shown on the get-code button.
      */
     @Override
-    public void hideTips() {
+    public void onCodeSent() {
         countDownTimer.start();
     }
 }

@@ -15,9 +15,9 @@ import com.ralroza.android.dkdq.util.ToastUtils;
 
 /**
  * Feedback form with a contact field and a content field. The presenter signals success through
- * SheetView.closeSheet.
+ * FeedbackView.onFeedbackSubmitted.
  */
-public class ProblemFeedbackActivity extends BaseActivity implements SheetView {
+public class ProblemFeedbackActivity extends BaseActivity implements FeedbackView {
 
     private Title titleBar;
     private EditText contactInput;
@@ -92,7 +92,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements SheetView {
      * On success, confirm with a toast, then close the screen.
      */
     @Override
-    public void closeSheet() {
+    public void onFeedbackSubmitted() {
         ToastUtils.show(this, "反馈信息已提交");
         finish();
     }

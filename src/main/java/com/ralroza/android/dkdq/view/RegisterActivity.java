@@ -19,7 +19,7 @@ import com.ralroza.android.dkdq.util.ValidateUtil;
 /**
  * 账号注册第一步
  */
-public class RegisterActivity extends BaseActivity implements View.OnClickListener, AdView {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, SendCodeView {
     private ImageView clearPhoneIcon;
     private EditText phoneInput;
     private TextView phoneError;
@@ -171,12 +171,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Called by the presenter through AdView. It forwards the phone as typed, under the
+     * Called by the presenter through SendCodeView. It forwards the phone as typed, under the
      * "phone" extra, to the code entry step. This activity is not finished, so it stays on the
      * back stack.
      */
     @Override
-    public void hideAd() {
+    public void onCodeSent() {
         Intent intent = new Intent(this, InputCodeActivity.class);
         intent.putExtra("phone", phoneInput.getText().toString());
         startActivity(intent);

@@ -22,9 +22,9 @@ import com.ralroza.android.dkdq.util.ValidateUtil;
 /**
  * Screen for choosing a new password for the phone number passed in the "phone" extra. Submit is
  * enabled only when both fields pass ValidateUtil.isPasswordValid, and the two fields must also
- * match when it is clicked. hideGrid is the presenter callback and opens LoginActivity.
+ * match when it is clicked. onPasswordReset is the presenter callback and opens LoginActivity.
  */
-public class ResetPaswordActivity extends BaseActivity implements View.OnClickListener, GridView {
+public class ResetPaswordActivity extends BaseActivity implements View.OnClickListener, ResetPasswordView {
 
     private ImageView backButton;
     private EditText pwdInput;
@@ -284,7 +284,7 @@ public class ResetPaswordActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void hideGrid() {
+    public void onPasswordReset() {
          // This activity is not finished here, so it stays on the back stack under LoginActivity.
          startActivity(new Intent(this, LoginActivity.class));
     }

@@ -26,9 +26,9 @@ import java.util.TimerTask;
 
 /**
  * Entry screen. It asks for READ_PHONE_STATE, uploads device info when needed, starts data
- * loading, and routes onward from hideList after a delay.
+ * loading, and routes onward from onConfigLoaded after a delay.
  */
-public class SplashActivity extends BaseActivity implements ListView2 {
+public class SplashActivity extends BaseActivity implements SplashView {
 
     private SplashPresenter presenter;
 
@@ -161,7 +161,7 @@ public class SplashActivity extends BaseActivity implements ListView2 {
     }
 
     @Override
-    public void hideList() {
+    public void onConfigLoaded() {
 
         // After 1000 ms this routes as follows. A stored advertisement with an "id" goes to
         // AdvertisementActivity. Otherwise "check" equal to "2" goes to MainWebActivity. Anything

@@ -2,7 +2,7 @@ package com.ralroza.android.dkdq.view;
 
 import com.ralroza.android.dkdq.base.BaseView;
 
-public interface ProgressView extends BaseView {
+public interface FeedbackView extends BaseView {
 
-    void hideProgress();
+    void onFeedbackSubmitted();
 }

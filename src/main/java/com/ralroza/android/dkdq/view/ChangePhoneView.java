@@ -2,7 +2,7 @@ package com.ralroza.android.dkdq.view;
 
 import com.ralroza.android.dkdq.base.BaseView;
 
-public interface GridView extends BaseView {
+public interface ChangePhoneView extends BaseView {
 
-    void hideGrid();
+    void onPhoneChanged();
 }

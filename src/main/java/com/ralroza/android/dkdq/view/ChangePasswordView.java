@@ -2,10 +2,9 @@ package com.ralroza.android.dkdq.view;
 
 import com.ralroza.android.dkdq.base.BaseView;
 
-public interface ErrorView extends BaseView {
+public interface ChangePasswordView extends BaseView {
 
-    void showError();
 
-    void hideLoading2();
+    void onPasswordChanged();
 
 }

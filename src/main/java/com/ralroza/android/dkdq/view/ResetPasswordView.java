@@ -2,7 +2,7 @@ package com.ralroza.android.dkdq.view;
 
 import com.ralroza.android.dkdq.base.BaseView;
 
-public interface SheetView extends BaseView {
+public interface ResetPasswordView extends BaseView {
 
-    void closeSheet();
+    void onPasswordReset();
 }

@@ -2,7 +2,7 @@ package com.ralroza.android.dkdq.view;
 
 import com.ralroza.android.dkdq.base.BaseView;
 
-public interface ListView2 extends BaseView {
+public interface SplashView extends BaseView {
 
-    void hideList();
+    void onConfigLoaded();
 }

@@ -2,9 +2,7 @@ package com.ralroza.android.dkdq.view;
 
 import com.ralroza.android.dkdq.base.BaseView;
 
-public interface LoanApplyView extends BaseView {
+public interface SendCodeView extends BaseView {
 
-
-    void dismissLoading();
-
+    void onCodeSent();
 }

@@ -2,9 +2,9 @@ package com.ralroza.android.dkdq.view;
 
 import com.ralroza.android.dkdq.base.BaseView;
 
-public interface LoanDetailView extends BaseView {
+public interface ChangeNameView extends BaseView {
 
 
-    void dismissDialog();
+    void onNickNameChanged();
 
 }

@@ -1,8 +1,0 @@
-package com.ralroza.android.dkdq.view;
-
-import com.ralroza.android.dkdq.base.BaseView;
-
-public interface AdView extends BaseView {
-
-    void hideAd();
-}
