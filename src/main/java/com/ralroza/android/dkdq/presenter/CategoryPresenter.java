@@ -34,7 +34,7 @@ public class CategoryPresenter extends PageLoader {
      * All six filter and paging arguments are passed straight to LoanApi.getLoanList in the same
      * order.
      */
-    public void loadHomeData(int loanTypeId, int timeType, int payType, int loanTerm, int pageNum, int pageSize) {
+    public void loadHomeData(int page, int pageSize, int loanType, int moneyDown, int moneyUp, int orderType) {
         homeSubscriber = new Subscriber<ApiResponse<List<HomeDataBean>>>() {
             @Override
             public void onCompleted() {
@@ -63,7 +63,7 @@ public class CategoryPresenter extends PageLoader {
 
             }
         };
-        model.getLoanList(loanTypeId, timeType, payType, loanTerm, pageNum, pageSize, homeSubscriber);
+        model.getLoanList(page, pageSize, loanType, moneyDown, moneyUp, orderType, homeSubscriber);
     }
 
 

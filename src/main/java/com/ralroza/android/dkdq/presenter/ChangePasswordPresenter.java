@@ -2,26 +2,26 @@ package com.ralroza.android.dkdq.presenter;
 
 import rx.Subscriber;
 
-import com.ralroza.android.dkdq.api2.FeedbackApi;
+import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.FeedbackView;
+import com.ralroza.android.dkdq.view.ChangePasswordView;
 
 /**
- * Sends phone and code through FeedbackApi.submitFeedback and closes the sheet on success.
+ * Sends the account with the old and the new password through UserProfileApi and tells the view
+ * on success.
  */
 public class ChangePasswordPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    FeedbackView view;
-    FeedbackApi model;
+    private ChangePasswordView view;
+    private UserProfileApi model;
 
-    public ChangePasswordPresenter(FeedbackView view) {
+    public ChangePasswordPresenter(ChangePasswordView view) {
         this.view = view;
-        model = new FeedbackApi();
+        model = new UserProfileApi();
     }
 
-
-    public void changePassword(String phone, String verifyCode) {
+    public void changePassword(String account, String oldPassword, String newPassword) {
         subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
@@ -39,18 +39,17 @@ public class ChangePasswordPresenter extends PageLoader {
             }
 
             public void handleResponse(ApiResponse response) {
-                // A 200 response closes the sheet without a message; any other status keeps it
-                // open and toasts.
+                // The server message is toasted on every status, success included.
+                view.showToast(response.msg);
                 if (response.status == 200) {
-                    view.onFeedbackSubmitted();
-                } else {
-                    view.showToast(response.msg);
+                    view.onPasswordChanged();
                 }
             }
         };
-        // Loading is hidden by onCompleted or onError, whichever ends the call.
+
+        // Each call replaces subscriber, so detach only ends the most recent request.
         view.showLoading();
-        model.submitFeedback(phone, verifyCode, subscriber);
+        model.changePassword(account, oldPassword, newPassword, subscriber);
     }
 
     @Override

@@ -101,9 +101,9 @@ public class HomePresenter extends PageLoader {
 
 
     /**
-     * page and pageSize are forwarded unchanged to HomeApi.getHomeData.
+     * page, pageSize and isHot are forwarded unchanged to HomeApi.getHomeData.
      */
-    public void loadHomeData(int categoryId, int page, int pageSize) {
+    public void loadHomeData(int page, int pageSize, int isHot) {
         homeSubscriber = new Subscriber<ApiResponse<List<HomeDataBean>>>() {
             @Override
             public void onCompleted() {
@@ -133,7 +133,7 @@ public class HomePresenter extends PageLoader {
 
             }
         };
-        model.getHomeData(categoryId, page, pageSize, homeSubscriber);
+        model.getHomeData(page, pageSize, isHot, homeSubscriber);
     }
 
     @Override

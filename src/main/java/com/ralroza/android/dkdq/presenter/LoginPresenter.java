@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class LoginPresenter extends PageLoader {
 
     private Subscriber<ApiResponse<LoginBean>> loginSubscriber;
-    private Subscriber<ApiResponse> verifySubscriber;
+    private Subscriber<ApiResponse> codeSubscriber;
     private JsonResultView view;
     private LoginApi model;
 
@@ -76,10 +76,10 @@ public class LoginPresenter extends PageLoader {
     }
 
     /**
-     * Sends a login code to phone; success only hides the tips.
+     * Sends a login code to phone; success only tells the view.
      */
-    public void verifyCode(String phone) {
-        verifySubscriber = new Subscriber<ApiResponse>() {
+    public void sendLoginCode(String phone) {
+        codeSubscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
                 view.hideLoading();
@@ -106,7 +106,7 @@ public class LoginPresenter extends PageLoader {
             }
         };
         view.showLoading();
-        model.sendLoginCode(phone, verifySubscriber);
+        model.sendLoginCode(phone, codeSubscriber);
     }
 
     @Override
@@ -114,8 +114,8 @@ public class LoginPresenter extends PageLoader {
         super.detach();
         if (loginSubscriber != null)
             loginSubscriber.unsubscribe();
-        if (verifySubscriber != null)
-            verifySubscriber.unsubscribe();
+        if (codeSubscriber != null)
+            codeSubscriber.unsubscribe();
         if (view != null)
             view = null;
     }

@@ -17,11 +17,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Logs in by device id and version, then binds push and stores the token.
+ * Logs in with account and password, then binds push and stores the token.
  */
 public class LoginPushPresenter extends PageLoader {
     /**
-     * Raw type; it holds the ApiResponse<LoginBean> subscriber built in loginAndRegister.
+     * Raw type; it holds the ApiResponse<LoginBean> subscriber built in login.
      */
     Subscriber subscriber;
     JsonDataView view;
@@ -32,7 +32,7 @@ public class LoginPushPresenter extends PageLoader {
         model = new LoginApi();
     }
 
-    public void loginAndRegister(String deviceId, String version) {
+    public void login(String account, String password) {
         subscriber = new Subscriber<ApiResponse<LoginBean>>() {
             @Override
             public void onCompleted() {
@@ -70,7 +70,7 @@ public class LoginPushPresenter extends PageLoader {
             }
         };
         view.showLoading();
-        model.login(deviceId, version, subscriber);
+        model.login(account, password, subscriber);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class SplashPresenter extends PageLoader {
         model.activate(userKey, platform, osVersion, deviceModel, isRoot, androidMacAddress, rp, network, operator, activeSubscriber);
     }
 
-    public void loadData() {
+    public void loadOnlineConfig() {
         configSubscriber = new Subscriber<ApiResponse<OnlineConfigBean>>() {
             @Override
             public void onCompleted() {
@@ -88,7 +88,7 @@ public class SplashPresenter extends PageLoader {
         model.getOnlineConfig(configSubscriber);
     }
 
-    public void loadWifiData() {
+    public void loadAdvertisement() {
         adSubscriber = new Subscriber<ApiResponse<AdvertisementBean>>() {
             @Override
             public void onCompleted() {

@@ -14,7 +14,7 @@ import com.ralroza.android.dkdq.event.ItemModel;
 import com.ralroza.android.dkdq.event.Placeholder;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
-import com.ralroza.android.dkdq.presenter.CodePresenter;
+import com.ralroza.android.dkdq.presenter.ChangeNamePresenter;
 import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.util.ToastUtils;
 
@@ -27,7 +27,7 @@ public class ChangeNameActivity extends BaseActivity implements ChangeNameView {
     private Title titleBar;
     private EditText nameEdit;
     private ImageView clearButton;
-    private CodePresenter presenter;
+    private ChangeNamePresenter presenter;
 
     private LoadingDialog loadingDialog;
 
@@ -42,12 +42,12 @@ public class ChangeNameActivity extends BaseActivity implements ChangeNameView {
         titleBar = (Title) findViewById(R.id.Title);
         titleBar.applyDefaultStyle();
         titleBar.setTitle("修改昵称");
-        presenter = new CodePresenter(this);
+        presenter = new ChangeNamePresenter(this);
         titleBar.setRightText("确定",new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(nameEdit.getText())) {
-                    presenter.requestCode(nameEdit.getText().toString());
+                    presenter.updateNickName(nameEdit.getText().toString());
                 } else {
                     showToast("请输入昵称");
                 }

@@ -11,7 +11,7 @@ import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.event.Placeholder;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
-import com.ralroza.android.dkdq.presenter.RegisterPresenter;
+import com.ralroza.android.dkdq.presenter.ChangePasswordPresenter;
 import com.ralroza.android.dkdq.util.EncryptUtil;
 import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.util.ToastUtils;
@@ -25,7 +25,7 @@ public class ChangePaswordActivity extends BaseActivity implements ChangePasswor
     private Title titleBar;
     private EditText oldPasswordEdit,newPasswordEdit,confirmPasswordEdit;
     private TextView confirmButton;
-    private RegisterPresenter presenter;
+    private ChangePasswordPresenter presenter;
 
     private LoadingDialog loadingDialog;
 
@@ -40,7 +40,7 @@ public class ChangePaswordActivity extends BaseActivity implements ChangePasswor
         titleBar = (Title) findViewById(R.id.Title);
         titleBar.applyDefaultStyle();
         titleBar.setTitle("修改密码");
-        presenter = new RegisterPresenter(this);
+        presenter = new ChangePasswordPresenter(this);
         oldPasswordEdit = (EditText) findViewById(R.id.EtOld);
         newPasswordEdit = (EditText) findViewById(R.id.EtNew);
         confirmPasswordEdit = (EditText) findViewById(R.id.EtNew1);
@@ -50,7 +50,7 @@ public class ChangePaswordActivity extends BaseActivity implements ChangePasswor
             public void onClick(View view) {
                 if (ValidateUtil.isPasswordValid(oldPasswordEdit.getText().toString()) && ValidateUtil.isPasswordValid(newPasswordEdit.getText().toString())) {//验证密码
                     if (newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
-                        presenter.register(SpUtils.getString(ChangePaswordActivity.this,"account"), EncryptUtil.encrypt(oldPasswordEdit.getText().toString()), EncryptUtil.encrypt(newPasswordEdit.getText().toString()));
+                        presenter.changePassword(SpUtils.getString(ChangePaswordActivity.this,"account"), EncryptUtil.encrypt(oldPasswordEdit.getText().toString()), EncryptUtil.encrypt(newPasswordEdit.getText().toString()));
                     } else {
                         ToastUtils.show(ChangePaswordActivity.this,"两次输入的密码不一致");
                     }

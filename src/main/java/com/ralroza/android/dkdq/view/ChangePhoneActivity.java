@@ -13,7 +13,7 @@ import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.event.ItemModel;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
-import com.ralroza.android.dkdq.presenter.VerifyPresenter;
+import com.ralroza.android.dkdq.presenter.ChangePhonePresenter;
 import com.ralroza.android.dkdq.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +26,7 @@ public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView
     private Title title;
     private EditText etContent;
     private ImageView ivClose;
-    private VerifyPresenter presenter;
+    private ChangePhonePresenter presenter;
     private LoadingDialog loadingDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView
         title = (Title) findViewById(R.id.Title);
         title.applyDefaultStyle();
         title.setTitle("修改手机号");
-        presenter = new VerifyPresenter(this);
+        presenter = new ChangePhonePresenter(this);
         // The listener reads etContent, which is assigned a few lines below; this is fine because
         // a click can only arrive after initView has returned.
         title.setRightText("确定", new View.OnClickListener() {
@@ -47,7 +47,7 @@ public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView
             public void onClick(View v) {
                 // An empty field never reaches the presenter; the user gets a toast instead.
                 if (!TextUtils.isEmpty(etContent.getText())) {
-                    presenter.checkCode(etContent.getText().toString());
+                    presenter.updatePhone(etContent.getText().toString());
                 } else {
                     showToast("请输入手机号");
                 }

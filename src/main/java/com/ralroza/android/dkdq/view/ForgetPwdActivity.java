@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
-import com.ralroza.android.dkdq.presenter.ModifyPasswordPresenter;
+import com.ralroza.android.dkdq.presenter.SendCodePresenter;
 import com.ralroza.android.dkdq.util.ToastUtils;
 import com.ralroza.android.dkdq.util.ValidateUtil;
 
@@ -28,7 +28,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private ImageView ivBack;
     //    phone的input view
     private View vPhone;
-    private ModifyPasswordPresenter presenter;
+    private SendCodePresenter presenter;
     private LoadingDialog loadingDialog;
     private boolean phoneValid = false;
 
@@ -40,7 +40,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        presenter = new ModifyPasswordPresenter(this);
+        presenter = new SendCodePresenter(this);
         tvGetCode = (TextView) findViewById(R.id.TvGetCode);
         tvPhoneError = (TextView) findViewById(R.id.TvPhone);
         ivBack = (ImageView) findViewById(R.id.IvBack);
@@ -50,7 +50,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.modifyPassword(etPhone.getText().toString(), "2");
+                presenter.sendCode(etPhone.getText().toString(), "2");
             }
         });
         ivBack.setOnClickListener(this);

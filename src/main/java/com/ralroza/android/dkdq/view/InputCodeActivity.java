@@ -15,7 +15,7 @@ import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
-import com.ralroza.android.dkdq.presenter.EditPresenter;
+import com.ralroza.android.dkdq.presenter.VerifyCodePresenter;
 import com.ralroza.android.dkdq.util.ToastUtils;
 
 /**
@@ -28,7 +28,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
     private Title titleBar;
     private VerificationCodeEditText codeEditText;
     private ImageView nextButton;
-    private EditPresenter presenter;
+    private VerifyCodePresenter presenter;
     private LoadingDialog loadingDialog;
     private String phone, type;
     private TextView timerText, hintText;
@@ -54,7 +54,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
         // digits.
         hintText.setText("已发送到您尾号为 " + phone.substring(7) + " 的手机");
         timerText.setOnClickListener(this);
-        presenter = new EditPresenter(this);
+        presenter = new VerifyCodePresenter(this);
         codeEditText.setFocusable(true);
         codeEditText.setFocusableInTouchMode(true);
         codeEditText.requestFocus();
@@ -80,9 +80,9 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 if (type != null && type.equals("ForgetPwdActivity")) {
-                    presenter.editProfile(phone, codeEditText.getText().toString(), "2");
+                    presenter.verifyCode(phone, codeEditText.getText().toString(), "2");
                 }else{
-                    presenter.editProfile(phone, codeEditText.getText().toString(), "1");
+                    presenter.verifyCode(phone, codeEditText.getText().toString(), "1");
                 }
 
             }
@@ -134,9 +134,9 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
             case R.id.TvTime:
                 // A resend uses the same "2"/"1" flow choice as the Next button.
                 if (type != null && type.equals("ForgetPwdActivity")) {
-                    presenter.editField(phone,"2");
+                    presenter.sendCode(phone,"2");
                 }else{
-                    presenter.editField(phone,"1");
+                    presenter.sendCode(phone,"1");
                 }
 
                 break;

@@ -216,7 +216,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 // Moving focus to the code field first also makes the phone field lose focus,
                 // which re-runs its check.
                 codeInput.requestFocus();
-                presenter.verifyCode(phoneInput.getText().toString());
+                presenter.sendLoginCode(phoneInput.getText().toString());
                 break;
             default:
                 break;

@@ -10,7 +10,7 @@ import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
-import com.ralroza.android.dkdq.presenter.ChangePasswordPresenter;
+import com.ralroza.android.dkdq.presenter.FeedbackPresenter;
 import com.ralroza.android.dkdq.util.ToastUtils;
 
 /**
@@ -23,7 +23,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements FeedbackVie
     private EditText contactInput;
     private EditText contentInput;
     private TextView submitButton;
-    private ChangePasswordPresenter presenter;
+    private FeedbackPresenter presenter;
     private LoadingDialog loadingDialog;
 
     @Override
@@ -41,7 +41,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements FeedbackVie
         contactInput = (EditText) findViewById(R.id.EtNumber);
         contentInput = (EditText) findViewById(R.id.EtContent);
         submitButton = (TextView) findViewById(R.id.TvSubmit);
-        presenter = new ChangePasswordPresenter(this);
+        presenter = new FeedbackPresenter(this);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements FeedbackVie
     private void submitFeedback() {
         if (!TextUtils.isEmpty(contactInput.getText().toString())) {
             if (!TextUtils.isEmpty(contentInput.getText().toString())) {
-                presenter.changePassword(contactInput.getText().toString(), contentInput.getText().toString());
+                presenter.submitFeedback(contactInput.getText().toString(), contentInput.getText().toString());
             } else {
                 ToastUtils.show(this, "请填写反馈内容");
             }

@@ -165,7 +165,7 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void validatePassword() {
-        // ValidateUtil.isPassword alone decides validity, and pwdValid mirrors its result.
+        // ValidateUtil.isPasswordValid alone decides validity, and pwdValid mirrors its result.
         if (ValidateUtil.isPasswordValid(passwordInput.getText().toString())) {
             pwdLayout.setBackgroundResource(R.mipmap.login_input_pre);
             pwdError.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
             case R.id.TvLogin:
                 // Only the encrypted password is handed on. The phone number is sent exactly as
                 // typed.
-                presenter.loginAndRegister(phoneInput.getText().toString(), EncryptUtil.encrypt(passwordInput.getText().toString()));
+                presenter.login(phoneInput.getText().toString(), EncryptUtil.encrypt(passwordInput.getText().toString()));
                 break;
             case R.id.TvForget:
                 startActivity(new Intent(getContext(), ForgetPwdActivity.class));

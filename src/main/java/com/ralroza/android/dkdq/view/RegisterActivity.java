@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
-import com.ralroza.android.dkdq.presenter.ModifyPasswordPresenter;
+import com.ralroza.android.dkdq.presenter.SendCodePresenter;
 import com.ralroza.android.dkdq.util.ToastUtils;
 import com.ralroza.android.dkdq.util.ValidateUtil;
 
@@ -25,7 +25,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView phoneError;
     private View phoneLayout;
     private TextView getCodeButton;
-    private ModifyPasswordPresenter presenter;
+    private SendCodePresenter presenter;
     private boolean phoneValid = false;
     /**
      * agreed starts true, so until the user unticks the agreement, the get-code button depends
@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        presenter = new ModifyPasswordPresenter(this);
+        presenter = new SendCodePresenter(this);
         getCodeButton = findViewById(R.id.TvGetCode);
         phoneError = findViewById(R.id.TvPhone);
         agreeText = findViewById(R.id.TvAgree);
@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.modifyPassword(phoneInput.getText().toString(), "1");
+                presenter.sendCode(phoneInput.getText().toString(), "1");
             }
         });
         backIcon.setOnClickListener(this);

@@ -122,11 +122,11 @@ public class SplashActivity extends BaseActivity implements SplashView {
             presenter.uploadDeviceInfo(deviceId, platform, osVer, deviceModel, security, branduid, resolution, networkType, networkOperator);
         }
         // Runs whether or not device info was uploaded.
-        presenter.loadData();
+        presenter.loadOnlineConfig();
         String netType = NetworkUtils.getNetworkType(this);
         // Extra loading happens only when NetworkUtils reports exactly "WiFi".
         if (netType.equals("WiFi")) {
-            presenter.loadWifiData();
+            presenter.loadAdvertisement();
         }
     }
 

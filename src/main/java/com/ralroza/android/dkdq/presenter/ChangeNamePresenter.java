@@ -8,21 +8,21 @@ import com.ralroza.android.dkdq.base.PageLoader;
 import com.ralroza.android.dkdq.view.ChangeNameView;
 
 /**
- * Drives a single request from the phone argument and reports the outcome to a ChangeNameView
+ * Sends a new nickname and reports the outcome to a ChangeNameView
  * through toasts and loading state.
  */
-public class CodePresenter extends PageLoader {
+public class ChangeNamePresenter extends PageLoader {
     private Subscriber subscriber;
     ChangeNameView view;
     UserProfileApi model;
 
-    public CodePresenter(ChangeNameView view) {
+    public ChangeNamePresenter(ChangeNameView view) {
         this.view = view;
         model = new UserProfileApi();
     }
 
 
-    public void requestCode(String phone) {
+    public void updateNickName(String nickName) {
         subscriber = new Subscriber<ApiResponse<String>>() {
             @Override
             public void onCompleted() {
@@ -53,7 +53,7 @@ public class CodePresenter extends PageLoader {
             }
         };
         view.showLoading();
-        model.updateNickName(phone, subscriber);
+        model.updateNickName(nickName, subscriber);
     }
 
     @Override

@@ -2,26 +2,27 @@ package com.ralroza.android.dkdq.presenter;
 
 import rx.Subscriber;
 
-import com.ralroza.android.dkdq.api2.UserProfileApi;
+import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.ChangePasswordView;
+import com.ralroza.android.dkdq.view.SendCodeView;
 
 /**
- * Sends phone, password and verification code through UserProfileApi and closes the dialog on
- * success.
+ * Sends a code of the given type to the account through AuthApi; success is silent apart from
+ * telling the view.
  */
-public class RegisterPresenter extends PageLoader {
+public class SendCodePresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    private ChangePasswordView view;
-    private UserProfileApi model;
+    SendCodeView view;
+    AuthApi model;
 
-    public RegisterPresenter(ChangePasswordView view) {
+    public SendCodePresenter(SendCodeView view) {
         this.view = view;
-        model = new UserProfileApi();
+        model = new AuthApi();
     }
 
-    public void register(String phone, String password, String verifyCode) {
+
+    public void sendCode(String account, String type) {
         subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
@@ -39,17 +40,18 @@ public class RegisterPresenter extends PageLoader {
             }
 
             public void handleResponse(ApiResponse response) {
-                // The server message is toasted on every status, success included.
-                view.showToast(response.msg);
+                // Only failures produce a toast; a 200 response shows no message.
                 if (response.status == 200) {
-                    view.onPasswordChanged();
+                    view.onCodeSent();
+                } else {
+                    view.showToast(response.msg);
                 }
             }
         };
-
-        // Each call replaces subscriber, so detach only ends the most recent request.
+        // Loading is shown before the call and hidden by whichever of onCompleted or onError ends
+        // it.
         view.showLoading();
-        model.changePassword(phone, password, verifyCode, subscriber);
+        model.sendVerifyCode(account, type, subscriber);
     }
 
     @Override

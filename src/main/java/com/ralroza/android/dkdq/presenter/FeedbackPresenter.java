@@ -2,27 +2,27 @@ package com.ralroza.android.dkdq.presenter;
 
 import rx.Subscriber;
 
-import com.ralroza.android.dkdq.api2.UserProfileApi;
+import com.ralroza.android.dkdq.api2.FeedbackApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.ChangePhoneView;
+import com.ralroza.android.dkdq.view.FeedbackView;
 
 /**
- * Submits a code and hides the view's progress when the server answers 200.
+ * Sends the contact and the problem through FeedbackApi.submitFeedback and tells the view on
+ * success.
  */
-public class VerifyPresenter extends PageLoader {
+public class FeedbackPresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    private ChangePhoneView view;
-    private UserProfileApi model;
+    FeedbackView view;
+    FeedbackApi model;
 
-    public VerifyPresenter(ChangePhoneView view) {
+    public FeedbackPresenter(FeedbackView view) {
         this.view = view;
-        model = new UserProfileApi();
-
+        model = new FeedbackApi();
     }
 
 
-    public void checkCode(String code) {
+    public void submitFeedback(String contactWay, String problemDetail) {
         subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
@@ -40,22 +40,22 @@ public class VerifyPresenter extends PageLoader {
             }
 
             public void handleResponse(ApiResponse response) {
-                // The message is shown for every status; only 200 also hides progress.
-                view.showToast(response.msg);
+                // A 200 response is reported without a message; any other status toasts.
                 if (response.status == 200) {
-                    view.onPhoneChanged();
+                    view.onFeedbackSubmitted();
+                } else {
+                    view.showToast(response.msg);
                 }
             }
         };
+        // Loading is hidden by onCompleted or onError, whichever ends the call.
         view.showLoading();
-        model.updatePhone(code, subscriber);
+        model.submitFeedback(contactWay, problemDetail, subscriber);
     }
 
     @Override
     public void detach() {
         super.detach();
-        // Callbacks dereference view unguarded, so the subscription is ended before view is
-        // cleared.
         if (subscriber != null)
             subscriber.unsubscribe();
         if (view != null)

@@ -11,23 +11,23 @@ import com.ralroza.android.dkdq.view.VerifyCodeView;
  * Holds two independent AuthApi requests; separate subscriber fields keep one from overwriting the
  * other.
  */
-public class EditPresenter extends PageLoader {
+public class VerifyCodePresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    private Subscriber<ApiResponse> fieldSubscriber;
+    private Subscriber<ApiResponse> codeSubscriber;
     private VerifyCodeView view;
     private AuthApi model;
 
-    public EditPresenter(VerifyCodeView view) {
+    public VerifyCodePresenter(VerifyCodeView view) {
         this.view = view;
         model = new AuthApi();
     }
 
 
     /**
-     * Shows loading, sends realName, wechat and id through AuthApi.verifyCode, and calls
+     * Shows loading, sends account, code and type through AuthApi.verifyCode, and calls
      * onCodeVerified on success.
      */
-    public void editProfile(String realName, String wechat,String id) {
+    public void verifyCode(String account, String code, String type) {
         subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
@@ -54,7 +54,7 @@ public class EditPresenter extends PageLoader {
             }
         };
         view.showLoading();
-        model.verifyCode(realName,wechat,id,subscriber);
+        model.verifyCode(account, code, type, subscriber);
     }
 
 
@@ -62,8 +62,8 @@ public class EditPresenter extends PageLoader {
      * Runs without a loading indicator; completion and error are ignored, so only a delivered
      * response reaches the view.
      */
-    public void editField(String key, String value) {
-        fieldSubscriber = new Subscriber<ApiResponse>() {
+    public void sendCode(String account, String type) {
+        codeSubscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
 
@@ -88,7 +88,7 @@ public class EditPresenter extends PageLoader {
 
             }
         };
-        model.sendVerifyCode(key, value, fieldSubscriber);
+        model.sendVerifyCode(account, type, codeSubscriber);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class EditPresenter extends PageLoader {
             subscriber.unsubscribe();
         // Both subscribers are ended before view is cleared, because every callback dereferences
         // view.
-        if (fieldSubscriber != null)
-            fieldSubscriber.unsubscribe();
+        if (codeSubscriber != null)
+            codeSubscriber.unsubscribe();
         if (view != null)
             view = null;
     }

@@ -2,26 +2,27 @@ package com.ralroza.android.dkdq.presenter;
 
 import rx.Subscriber;
 
-import com.ralroza.android.dkdq.api2.AuthApi;
+import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.PageLoader;
-import com.ralroza.android.dkdq.view.SendCodeView;
+import com.ralroza.android.dkdq.view.ChangePhoneView;
 
 /**
- * Sends phone and code through AuthApi; success is silent apart from hiding the ad.
+ * Submits a new phone number and tells the view when the server answers 200.
  */
-public class ModifyPasswordPresenter extends PageLoader {
+public class ChangePhonePresenter extends PageLoader {
     private Subscriber<ApiResponse> subscriber;
-    SendCodeView view;
-    AuthApi model;
+    private ChangePhoneView view;
+    private UserProfileApi model;
 
-    public ModifyPasswordPresenter(SendCodeView view) {
+    public ChangePhonePresenter(ChangePhoneView view) {
         this.view = view;
-        model = new AuthApi();
+        model = new UserProfileApi();
+
     }
 
 
-    public void modifyPassword(String phone, String verifyCode) {
+    public void updatePhone(String phone) {
         subscriber = new Subscriber<ApiResponse>() {
             @Override
             public void onCompleted() {
@@ -39,23 +40,22 @@ public class ModifyPasswordPresenter extends PageLoader {
             }
 
             public void handleResponse(ApiResponse response) {
-                // Only failures produce a toast; a 200 response shows no message.
+                // The message is shown for every status; only 200 also tells the view.
+                view.showToast(response.msg);
                 if (response.status == 200) {
-                    view.onCodeSent();
-                } else {
-                    view.showToast(response.msg);
+                    view.onPhoneChanged();
                 }
             }
         };
-        // Loading is shown before the call and hidden by whichever of onCompleted or onError ends
-        // it.
         view.showLoading();
-        model.sendVerifyCode(phone, verifyCode, subscriber);
+        model.updatePhone(phone, subscriber);
     }
 
     @Override
     public void detach() {
         super.detach();
+        // Callbacks dereference view unguarded, so the subscription is ended before view is
+        // cleared.
         if (subscriber != null)
             subscriber.unsubscribe();
         if (view != null)
