@@ -21,7 +21,7 @@ import com.ralroza.android.dkdq.adapter.HomeDataAdapter;
 import com.ralroza.android.dkdq.adapter.MouthDataAdapter;
 import com.ralroza.android.dkdq.bean.GridBean;
 import com.ralroza.android.dkdq.bean.HomeDataBean;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.view.*;
 import com.ralroza.stub.BackendServer;
@@ -297,7 +297,7 @@ public class MainJobsTest {
         SpUtils.putJson(main, "userinfo", new JSONObject().put("user_id", 10001).put("nick_name", "138****0001").put("face", url("img/face.png")));
         ImageView avatar = me.findViewById(R.id.IvIcon);
         Drawable head = avatar.getDrawable();
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new LoginEvent());
         assertEquals("138****0001", shown(me, R.id.TvName));
         assertEquals("马上领钱", shown(me, R.id.TvLogin));
         assertTrue(AppRunner.waitFor(() -> {

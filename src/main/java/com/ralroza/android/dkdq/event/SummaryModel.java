@@ -1,35 +1,35 @@
 package com.ralroza.android.dkdq.event;
 
 /**
- * Plain holder; total reads 0, and title and summary read null until set.
+ * Plain holder; typeId reads 0, and typeName and amount read null until set.
  */
 public class SummaryModel {
 
-    private int total;
-    private String title;
-    private String summary;
+    private int typeId;
+    private String typeName;
+    private String amount;
 
-    public int getTotal() {
-        return total;
+    public int getTypeId() {
+        return typeId;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTypeName() {
+        return typeName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getAmount() {
+        return amount;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ralroza.android.dkdq.base.MyApplication;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -81,10 +81,10 @@ public class EncryptUtil {
         return merged;
     }
 
-    /** Logs out: drops the token and the kept user, and tells Me (Placeholder) the user changed. */
+    /** Logs out: drops the token and the kept user, and tells Me (LoginEvent) the user changed. */
     public static void clearUser(Context context) {
         SpUtils.putString(context, "token", "");
         SpUtils.putString(context, "userinfo", "");
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new LoginEvent());
     }
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.event.ItemModel;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
 import com.ralroza.android.dkdq.presenter.ChangeNamePresenter;
@@ -91,7 +91,7 @@ public class ChangeNameActivity extends BaseActivity implements ChangeNameView {
         try {
             userinfo.put("nick_name",nameEdit.getText().toString());
             SpUtils.putJson(ChangeNameActivity.this, "userinfo", userinfo);
-            EventBus.getDefault().post(new Placeholder());
+            EventBus.getDefault().post(new LoginEvent());
             ItemModel itemModel = new ItemModel();
             itemModel.setCount(0);
             itemModel.setName(nameEdit.getText().toString());

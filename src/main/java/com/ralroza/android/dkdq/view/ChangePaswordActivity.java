@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
 import com.ralroza.android.dkdq.presenter.ChangePasswordPresenter;
@@ -86,7 +86,7 @@ public class ChangePaswordActivity extends BaseActivity implements ChangePasswor
     public void onPasswordChanged() {
         SpUtils.putString(this, "token", "");
         SpUtils.putJson(this, "userinfo", new JSONObject());
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new LoginEvent());
         startActivity(new Intent(this, MainActivity.class));
     }
 

@@ -114,18 +114,18 @@ public class CustomFragment extends BaseFragment  implements View.OnClickListene
                 break;
             case R.id.TvOpen:
                 SummaryModel summaryModel = new SummaryModel();
-                summaryModel.setTotal(0);
-                summaryModel.setTitle("类型不限");
+                summaryModel.setTypeId(0);
+                summaryModel.setTypeName("类型不限");
                 // Any value not matched here, including the layout's initial text, falls into the
                 // last bucket.
                 if (tvMoney.getText().equals("0.1") || tvMoney.getText().equals("0.2")) {
-                    summaryModel.setSummary("2000以下");
+                    summaryModel.setAmount("2000以下");
                 } else if (tvMoney.getText().equals("0.5")) {
-                    summaryModel.setSummary("2000-5000");
+                    summaryModel.setAmount("2000-5000");
                 } else if (tvMoney.getText().equals("1")) {
-                    summaryModel.setSummary("5000-10000");
+                    summaryModel.setAmount("5000-10000");
                 } else {
-                    summaryModel.setSummary("一万以上");
+                    summaryModel.setAmount("一万以上");
                 }
 
                 EventBus.getDefault().post(summaryModel);

@@ -217,9 +217,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // for list items. A grid click posts the chosen type with a fixed amount label.
                 presenter.reportClick(2, gridAdapter.getData().get(position).getId());
                 SummaryModel model = new SummaryModel();
-                model.setTotal(gridAdapter.getData().get(position).getId());
-                model.setTitle(gridAdapter.getData().get(position).getLoan_type_name());
-                model.setSummary("额度不限");
+                model.setTypeId(gridAdapter.getData().get(position).getId());
+                model.setTypeName(gridAdapter.getData().get(position).getLoan_type_name());
+                model.setAmount("额度不限");
                 EventBus.getDefault().post(model);
             }
         });
@@ -359,9 +359,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setSummary("2000以下");
-                        model.setTotal(0);
-                        model.setTitle("类型不限");
+                        model.setAmount("2000以下");
+                        model.setTypeId(0);
+                        model.setTypeName("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -369,9 +369,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setSummary("2000-5000");
-                        model.setTotal(0);
-                        model.setTitle("类型不限");
+                        model.setAmount("2000-5000");
+                        model.setTypeId(0);
+                        model.setTypeName("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -379,9 +379,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setSummary("5000-10000");
-                        model.setTotal(0);
-                        model.setTitle("类型不限");
+                        model.setAmount("5000-10000");
+                        model.setTypeId(0);
+                        model.setTypeName("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -389,9 +389,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onItemClick(int pos) {
                         SummaryModel model = new SummaryModel();
-                        model.setSummary("一万以上");
-                        model.setTotal(0);
-                        model.setTitle("类型不限");
+                        model.setAmount("一万以上");
+                        model.setTypeId(0);
+                        model.setTypeName("类型不限");
                         EventBus.getDefault().post(model);
                     }
                 })
@@ -415,33 +415,33 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // The second argument is the shortcut's index, from 1 to 4.
                 presenter.reportClick(3, 1);
                 SummaryModel model1 = new SummaryModel();
-                model1.setSummary("2000以下");
-                model1.setTotal(0);
-                model1.setTitle("类型不限");
+                model1.setAmount("2000以下");
+                model1.setTypeId(0);
+                model1.setTypeName("类型不限");
                 EventBus.getDefault().post(model1);
                 break;
             case R.id.Tv2:
                 presenter.reportClick(3, 2);
                 SummaryModel model2 = new SummaryModel();
-                model2.setSummary("2000-5000");
-                model2.setTotal(0);
-                model2.setTitle("类型不限");
+                model2.setAmount("2000-5000");
+                model2.setTypeId(0);
+                model2.setTypeName("类型不限");
                 EventBus.getDefault().post(model2);
                 break;
             case R.id.Tv3:
                 presenter.reportClick(3, 3);
                 SummaryModel model3 = new SummaryModel();
-                model3.setSummary("5000-10000");
-                model3.setTotal(0);
-                model3.setTitle("类型不限");
+                model3.setAmount("5000-10000");
+                model3.setTypeId(0);
+                model3.setTypeName("类型不限");
                 EventBus.getDefault().post(model3);
                 break;
             case R.id.Tv4:
                 presenter.reportClick(3, 4);
                 SummaryModel model4 = new SummaryModel();
-                model4.setSummary("一万以上");
-                model4.setTotal(0);
-                model4.setTitle("类型不限");
+                model4.setAmount("一万以上");
+                model4.setTypeId(0);
+                model4.setTypeName("类型不限");
                 EventBus.getDefault().post(model4);
                 break;
             case R.id.TvReload:

@@ -168,7 +168,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         moneyIcon.setImageResource(R.mipmap.icon_money_s);
         currentTab = 2;
 
-        moneyFragment.applyFilter(model.getTotal(), model.getTitle(), model.getSummary());
+        moneyFragment.applyFilter(model.getTypeId(), model.getTypeName(), model.getAmount());
     }
 
     private void initViews() {

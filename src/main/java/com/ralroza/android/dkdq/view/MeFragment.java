@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseFragment;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.util.ImageLoader;
 import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.util.ToastUtils;
@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Re
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEventMain(Placeholder placeholder) {
+    public void onEventMain(LoginEvent event) {
         refreshUserInfo();
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseFragment;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.presenter.LoginPresenter;
 import com.ralroza.android.dkdq.util.SpUtils;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Phone login with a four-character SMS code. The presenter reports back through JsonResultView. A
- * successful result stores the account, posts Placeholder and closes the host activity.
+ * successful result stores the account, posts LoginEvent and closes the host activity.
  */
 public class PhoneLoginFragment extends BaseFragment implements View.OnClickListener, JsonResultView {
     private TextView loginButton;
@@ -249,7 +249,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         countDownTimer.cancel();
         SpUtils.putString(getContext(), "account", phoneInput.getText().toString());
         SpUtils.putJson(getContext(), "userinfo", jsonObject);
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new LoginEvent());
         getActivity().finish();
     }
 

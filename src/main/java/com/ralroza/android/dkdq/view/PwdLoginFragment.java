@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseFragment;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.presenter.LoginPushPresenter;
 import com.ralroza.android.dkdq.util.EncryptUtil;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Phone and password login. The password is passed through EncryptUtil before it reaches the
- * presenter. Success stores the account and response, posts Placeholder and closes the host
+ * presenter. Success stores the account and response, posts LoginEvent and closes the host
  * activity.
  */
 public class PwdLoginFragment extends BaseFragment implements View.OnClickListener, JsonDataView {
@@ -260,7 +260,7 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
     public void showJsonData(JSONObject jsonObject) {
         SpUtils.putString(getContext(), "account", phoneInput.getText().toString());
         SpUtils.putJson(getContext(), "userinfo", jsonObject);
-        EventBus.getDefault().post(new Placeholder());
+        EventBus.getDefault().post(new LoginEvent());
         getActivity().finish();
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
-import com.ralroza.android.dkdq.event.Placeholder;
+import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.presenter.SetPasswordPresenter;
 import com.ralroza.android.dkdq.util.EncryptUtil;
@@ -213,7 +213,7 @@ public class SetPaswordActivity extends BaseActivity implements View.OnClickList
         SpUtils.putString(this, "account", phone);
         SpUtils.putJson(this, "userinfo", response);
 
-        org.greenrobot.eventbus.EventBus.getDefault().post(new Placeholder());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent());
         // This activity is not finished, so it stays on the back stack.
         startActivity(new Intent(this, MainActivity.class));
 

@@ -1,7 +1,0 @@
-package com.ralroza.android.dkdq.event;
-
-/**
- * Empty class with no members; it carries no data.
- */
-public class Placeholder {
-}
