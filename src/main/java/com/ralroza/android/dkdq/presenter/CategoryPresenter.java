@@ -5,7 +5,7 @@ import rx.Subscriber;
 import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.LoanApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.GridBean;
 import com.ralroza.android.dkdq.bean.HomeDataBean;
 import com.ralroza.android.dkdq.view.HomeDataView;
@@ -19,7 +19,7 @@ import org.json.JSONException;
 /**
  * Loads a filtered, paged loan list and the hot-type grid for a category screen.
  */
-public class CategoryPresenter extends PageLoader {
+public class CategoryPresenter extends BasePresenter {
     private Subscriber<ApiResponse<List<HomeDataBean>>> homeSubscriber;
     private Subscriber<ApiResponse<List<GridBean>>> gridSubscriber;
     HomeDataView view;

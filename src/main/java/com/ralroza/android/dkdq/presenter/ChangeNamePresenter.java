@@ -4,14 +4,14 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.ChangeNameView;
 
 /**
  * Sends a new nickname and reports the outcome to a ChangeNameView
  * through toasts and loading state.
  */
-public class ChangeNamePresenter extends PageLoader {
+public class ChangeNamePresenter extends BasePresenter {
     private Subscriber subscriber;
     ChangeNameView view;
     UserProfileApi model;

@@ -4,14 +4,14 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.ChangePasswordView;
 
 /**
  * Sends the account with the old and the new password through UserProfileApi and tells the view
  * on success.
  */
-public class ChangePasswordPresenter extends PageLoader {
+public class ChangePasswordPresenter extends BasePresenter {
     private Subscriber<ApiResponse> subscriber;
     private ChangePasswordView view;
     private UserProfileApi model;

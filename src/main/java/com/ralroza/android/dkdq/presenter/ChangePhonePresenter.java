@@ -4,13 +4,13 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserProfileApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.ChangePhoneView;
 
 /**
  * Submits a new phone number and tells the view when the server answers 200.
  */
-public class ChangePhonePresenter extends PageLoader {
+public class ChangePhonePresenter extends BasePresenter {
     private Subscriber<ApiResponse> subscriber;
     private ChangePhoneView view;
     private UserProfileApi model;

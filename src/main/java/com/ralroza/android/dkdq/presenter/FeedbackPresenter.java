@@ -4,14 +4,14 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.FeedbackApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.FeedbackView;
 
 /**
  * Sends the contact and the problem through FeedbackApi.submitFeedback and tells the view on
  * success.
  */
-public class FeedbackPresenter extends PageLoader {
+public class FeedbackPresenter extends BasePresenter {
     private Subscriber<ApiResponse> subscriber;
     FeedbackView view;
     FeedbackApi model;

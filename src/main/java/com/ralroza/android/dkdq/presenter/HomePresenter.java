@@ -5,7 +5,7 @@ import rx.Subscriber;
 import com.ralroza.android.dkdq.api2.HomeApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.MyApplication;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.BannerBean;
 import com.ralroza.android.dkdq.bean.GridBean;
 import com.ralroza.android.dkdq.bean.HomeDataBean;
@@ -19,7 +19,7 @@ import java.util.List;
  * Loads the home screen's banners, hot types and paged home data. Each load has its own subscriber
  * field, so one request does not replace another's, and detach ends all three.
  */
-public class HomePresenter extends PageLoader {
+public class HomePresenter extends BasePresenter {
     private HomeApi model;
     private Subscriber<ApiResponse<List<BannerBean>>> bannerSubscriber;
     private Subscriber<ApiResponse<List<GridBean>>> gridSubscriber;

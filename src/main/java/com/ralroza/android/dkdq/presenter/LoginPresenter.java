@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.LoginApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.MyApplication;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.LoginBean;
 import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.view.JsonResultView;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Logs in with a phone and code and requests login codes; both flows share one JsonResultView.
  */
-public class LoginPresenter extends PageLoader {
+public class LoginPresenter extends BasePresenter {
 
     private Subscriber<ApiResponse<LoginBean>> loginSubscriber;
     private Subscriber<ApiResponse> codeSubscriber;

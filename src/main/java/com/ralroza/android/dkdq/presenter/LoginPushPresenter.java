@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.LoginApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.MyApplication;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.LoginBean;
 import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.view.JsonDataView;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Logs in with account and password, then binds push and stores the token.
  */
-public class LoginPushPresenter extends PageLoader {
+public class LoginPushPresenter extends BasePresenter {
     /**
      * Raw type; it holds the ApiResponse<LoginBean> subscriber built in login.
      */

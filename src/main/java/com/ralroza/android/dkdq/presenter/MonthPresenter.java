@@ -4,7 +4,7 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.MonthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.MouthBean;
 import com.ralroza.android.dkdq.view.MouthView;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Loads the month list and single month details through MonthApi.
  */
-public class MonthPresenter extends PageLoader {
+public class MonthPresenter extends BasePresenter {
     private MonthApi model;
     private Subscriber<ApiResponse<List<MouthBean>>> monthSubscriber;
     private Subscriber<ApiResponse> detailSubscriber;

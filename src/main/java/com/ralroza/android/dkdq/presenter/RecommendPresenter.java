@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.RecommendApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.MyApplication;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.AdvertisementBean;
 import com.ralroza.android.dkdq.bean.RecommendBean;
 import com.ralroza.android.dkdq.util.SpUtils;
@@ -20,7 +20,7 @@ import org.json.JSONException;
 /**
  * Fetches the recommend list for caching and an advertisement for display.
  */
-public class RecommendPresenter extends PageLoader {
+public class RecommendPresenter extends BasePresenter {
     private Subscriber<ApiResponse<List<RecommendBean>>> recommendSubscriber;
     private Subscriber<ApiResponse<AdvertisementBean>> adSubscriber;
     AdvertisementView view;

@@ -4,13 +4,13 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.ResetPasswordView;
 
 /**
  * Sets a new password for phone; a 200 answer hides the grid.
  */
-public class ResetPasswordPresenter extends PageLoader {
+public class ResetPasswordPresenter extends BasePresenter {
     private Subscriber<ApiResponse> subscriber;
     private ResetPasswordView view;
     private AuthApi model;

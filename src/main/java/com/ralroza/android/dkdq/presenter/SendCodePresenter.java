@@ -4,14 +4,14 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.SendCodeView;
 
 /**
  * Sends a code of the given type to the account through AuthApi; success is silent apart from
  * telling the view.
  */
-public class SendCodePresenter extends PageLoader {
+public class SendCodePresenter extends BasePresenter {
     private Subscriber<ApiResponse> subscriber;
     SendCodeView view;
     AuthApi model;

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.MyApplication;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.LoginBean;
 import com.ralroza.android.dkdq.util.SpUtils;
 import com.ralroza.android.dkdq.view.JsonAckView;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Registers phone with a password; on success binds push and stores the token as the login
  * presenters do.
  */
-public class SetPasswordPresenter extends PageLoader {
+public class SetPasswordPresenter extends BasePresenter {
     private Subscriber<ApiResponse<LoginBean>> subscriber;
     private JsonAckView view;
     private AuthApi model;

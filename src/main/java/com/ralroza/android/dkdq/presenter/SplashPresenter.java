@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.ralroza.android.dkdq.api2.ConfigApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
 import com.ralroza.android.dkdq.base.MyApplication;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.ActiveBean;
 import com.ralroza.android.dkdq.bean.AdvertisementBean;
 import com.ralroza.android.dkdq.bean.OnlineConfigBean;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Reports the device, keeps the online config and the splash advertisement; onConfigLoaded is
  * called once the config request ends, whether or not it succeeded.
  */
-public class SplashPresenter extends PageLoader {
+public class SplashPresenter extends BasePresenter {
     private Subscriber<ApiResponse<ActiveBean>> activeSubscriber;
     private Subscriber<ApiResponse<OnlineConfigBean>> configSubscriber;
     private Subscriber<ApiResponse<AdvertisementBean>> adSubscriber;

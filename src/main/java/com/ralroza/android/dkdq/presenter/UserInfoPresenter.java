@@ -4,14 +4,14 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.UserInfoApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.UserInfoBean;
 import com.ralroza.android.dkdq.view.UserInfoView;
 
 /**
  * Fetches user info with no arguments and hands it to UserInfoView.
  */
-public class UserInfoPresenter extends PageLoader {
+public class UserInfoPresenter extends BasePresenter {
     private Subscriber<ApiResponse<UserInfoBean>> subscriber;
     UserInfoView view;
     UserInfoApi model;

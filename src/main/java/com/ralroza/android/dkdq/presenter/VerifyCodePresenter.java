@@ -4,14 +4,14 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.AuthApi;
 import com.ralroza.android.dkdq.base.ApiResponse;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.VerifyCodeView;
 
 /**
  * Holds two independent AuthApi requests; separate subscriber fields keep one from overwriting the
  * other.
  */
-public class VerifyCodePresenter extends PageLoader {
+public class VerifyCodePresenter extends BasePresenter {
     private Subscriber<ApiResponse> subscriber;
     private Subscriber<ApiResponse> codeSubscriber;
     private VerifyCodeView view;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
-import com.ralroza.android.dkdq.base.PageLoader;
+import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.myview.CircleTextProgressbar;
 import com.ralroza.android.dkdq.util.DensityUtil;
 import com.ralroza.android.dkdq.util.ImageLoader;
@@ -27,7 +27,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     private String adUrl;
     private Boolean paused = false;
 
-    private PageLoader adReporter;
+    private BasePresenter adReporter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_advertisement);
         adImageView = (ImageView) findViewById(R.id.IvAd);
         loadAd();
-        adReporter = new PageLoader<>();
+        adReporter = new BasePresenter<>();
         countdownProgressBar = (CircleTextProgressbar) findViewById(R.id.Cprogressbar);
         countdownProgressBar.setProgressColor(0xFFFF0000);
         countdownProgressBar.setProgressLineWidth(DensityUtil.dpToPx(this, 2.0F));

@@ -4,7 +4,7 @@ import rx.Subscriber;
 
 import com.ralroza.android.dkdq.api2.ActionApi;
 
-public class PageLoader<M, V> {
+public class BasePresenter<M, V> {
 
     private ActionApi repository;
 
