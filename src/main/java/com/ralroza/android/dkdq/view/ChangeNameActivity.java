@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
-import com.ralroza.android.dkdq.event.ItemModel;
+import com.ralroza.android.dkdq.event.ProfileEvent;
 import com.ralroza.android.dkdq.event.LoginEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
@@ -92,10 +92,10 @@ public class ChangeNameActivity extends BaseActivity implements ChangeNameView {
             userinfo.put("nick_name",nameEdit.getText().toString());
             SpUtils.putJson(ChangeNameActivity.this, "userinfo", userinfo);
             EventBus.getDefault().post(new LoginEvent());
-            ItemModel itemModel = new ItemModel();
-            itemModel.setCount(0);
-            itemModel.setName(nameEdit.getText().toString());
-            EventBus.getDefault().post(itemModel);
+            ProfileEvent event = new ProfileEvent();
+            event.setField(0);
+            event.setName(nameEdit.getText().toString());
+            EventBus.getDefault().post(event);
             finish();
         } catch (JSONException e) {
             e.printStackTrace();

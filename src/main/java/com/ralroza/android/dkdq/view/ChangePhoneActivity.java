@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
-import com.ralroza.android.dkdq.event.ItemModel;
+import com.ralroza.android.dkdq.event.ProfileEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
 import com.ralroza.android.dkdq.presenter.ChangePhonePresenter;
@@ -109,12 +109,12 @@ public class ChangePhoneActivity extends BaseActivity implements ChangePhoneView
 
     @Override
     public void onPhoneChanged() {
-        // The posted description is the field's current text, so anything typed while the request
+        // The posted phone is the field's current text, so anything typed while the request
         // was running is what gets sent.
-        ItemModel itemModel =new ItemModel();
-        itemModel.setCount(1);
-        itemModel.setDescription(etContent.getText().toString());
-        EventBus.getDefault().post(itemModel);
+        ProfileEvent event =new ProfileEvent();
+        event.setField(1);
+        event.setPhone(etContent.getText().toString());
+        EventBus.getDefault().post(event);
         finish();
     }
 

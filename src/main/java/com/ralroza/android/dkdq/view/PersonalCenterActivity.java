@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ralroza.android.dkdq.R;
 import com.ralroza.android.dkdq.base.BaseActivity;
 import com.ralroza.android.dkdq.bean.UserInfoBean;
-import com.ralroza.android.dkdq.event.ItemModel;
+import com.ralroza.android.dkdq.event.ProfileEvent;
 import com.ralroza.android.dkdq.myview.LoadingDialog;
 import com.ralroza.android.dkdq.myview.Title;
 import com.ralroza.android.dkdq.presenter.UserInfoPresenter;
@@ -38,7 +38,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_center);
 
-        // The subscriber below is sticky, so an ItemModel posted before this activity existed is
+        // The subscriber below is sticky, so a ProfileEvent posted before this activity existed is
         // delivered when it registers.
         EventBus.getDefault().register(this);
         initViews();
@@ -71,16 +71,16 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * count selects the field to update: 0 sets the name and 1 sets the phone. Any other value
+     * field selects the field to update: 0 sets the name and 1 sets the phone. Any other value
      * changes nothing.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEventMain(ItemModel item) {
-        if (item.getCount() == 0) {
-            nameText.setText(item.getName());
-        } else if (item.getCount() == 1) {
-            phoneText.setText(item.getDescription());
-        } else if (item.getCount() == 2) {
+    public void onEventMain(ProfileEvent event) {
+        if (event.getField() == 0) {
+            nameText.setText(event.getName());
+        } else if (event.getField() == 1) {
+            phoneText.setText(event.getPhone());
+        } else if (event.getField() == 2) {
 
         }
     }
