@@ -28,7 +28,7 @@ public class FlyBanner extends FrameLayout {
         super(context, attrs);
         viewPager = new MyViewPager(context);
         // 轮播图在列表头部，滑动时不让列表拦截
-        viewPager.setNestedpParent(this);
+        viewPager.setNestedParent(this);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

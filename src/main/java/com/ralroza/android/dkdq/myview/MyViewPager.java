@@ -16,7 +16,7 @@ public class MyViewPager extends ViewPager {
 	public MyViewPager(Context context) {
 		super(context);
 	}
-	public void setNestedpParent(ViewGroup v){
+	public void setNestedParent(ViewGroup v){
 		nestedParent = v;
 	}
 

@@ -128,7 +128,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 	private boolean shouldLoadMore(){
 		// This check runs from both ACTION_UP and onScroll. The loading flag stops a second onLoad
 		// before setLoading(false).
-		return isListAtBottom() && !loading && isPullingDown();
+		return isListAtBottom() && !loading && isPullingUp();
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 	/**
 	 * 判断是否为上拉还是下拉
 	 */
-	private boolean isPullingDown(){
+	private boolean isPullingUp(){
 		// This is true when the finger moved up by at least touchSlop. For example, down at 800
 		// and up at 760 with a slop of 16 gives 40, which is at least 16, so it is true. The last
 		// gesture's values stay in use by onScroll until they are reset.

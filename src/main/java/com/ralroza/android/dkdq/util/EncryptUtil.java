@@ -38,7 +38,7 @@ public class EncryptUtil {
     }
 
     /** Whether the device is rooted: an su binary in one of the usual places. */
-    public static boolean getSecurity() {
+    public static boolean isRooted() {
         String[] dirs = {"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/", "/data/local/xbin/", "/data/local/bin/", "/data/local/"};
         for (String dir : dirs) {
             if (new File(dir + "su").exists()) {
@@ -49,7 +49,7 @@ public class EncryptUtil {
     }
 
     /** The Wi-Fi MAC address, or "" when there is none. */
-    public static String getBrandUid() {
+    public static String getMacAddress() {
         try {
             NetworkInterface wlan = NetworkInterface.getByName("wlan0");
             byte[] mac = wlan == null ? null : wlan.getHardwareAddress();

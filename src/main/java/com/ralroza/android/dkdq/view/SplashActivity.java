@@ -114,12 +114,11 @@ public class SplashActivity extends BaseActivity implements SplashView {
             String platform = getString(R.string.platform);
             String osVer = Build.VERSION.RELEASE;
             String deviceModel = Build.MODEL;
-            String security = String.valueOf(EncryptUtil.getSecurity());
-            String branduid = EncryptUtil.getBrandUid();
+            String isRoot = String.valueOf(EncryptUtil.isRooted());
+            String macAddress = EncryptUtil.getMacAddress();
             String resolution = getScreenResolution();
             String networkType = NetworkUtils.getNetworkType(this);
-            String networkOperator = operator;
-            presenter.uploadDeviceInfo(deviceId, platform, osVer, deviceModel, security, branduid, resolution, networkType, networkOperator);
+            presenter.uploadDeviceInfo(deviceId, platform, osVer, deviceModel, isRoot, macAddress, resolution, networkType, operator);
         }
         // Runs whether or not device info was uploaded.
         presenter.loadOnlineConfig();
@@ -136,8 +135,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         // Width comes first, in the current orientation, for example "1080x1920".
-        String resolution = width + "x" + height;
-        return resolution;
+        return width + "x" + height;
     }
 
     @Override
