@@ -56,8 +56,7 @@ public class MyReceiver extends BroadcastReceiver {
 		String extrasStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
 		try {
 			JSONObject obj =new JSONObject(extrasStr);
-			boolean result= obj.getInt("is_msg")==1? true :false;
-			if ( result) {
+			if (obj.getInt("is_msg") == 1) {
 				AppConfig.count += 1;
 				EventBus.getDefault().post(new Counter(0));
 			}

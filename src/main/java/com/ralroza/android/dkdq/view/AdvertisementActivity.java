@@ -1,6 +1,7 @@
 package com.ralroza.android.dkdq.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         loadAd();
         adReporter = new BasePresenter<>();
         countdownProgressBar = (CircleTextProgressbar) findViewById(R.id.Cprogressbar);
-        countdownProgressBar.setProgressColor(0xFFFF0000);
+        countdownProgressBar.setProgressColor(Color.RED);
         countdownProgressBar.setProgressLineWidth(DensityUtil.dpToPx(this, 2.0F));
         countdownProgressBar.setTimeMillis(3000L);
         countdownProgressBar.setOutLineColor(getResources().getColor(R.color.colorgo));
@@ -96,7 +97,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(adUrl)) {
             return;
         }
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adUrl)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adUrl)));
         adReporter.reportClick(5, adId);
     }
 

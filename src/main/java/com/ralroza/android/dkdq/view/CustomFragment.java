@@ -1,5 +1,6 @@
 package com.ralroza.android.dkdq.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -159,7 +160,7 @@ public class CustomFragment extends BaseFragment  implements View.OnClickListene
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
         // A background is set so that touches outside the popup can dismiss it.
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.showAtLocation(title.getRootView(), Gravity.BOTTOM, 0, 0);
         // The window is dimmed while the popup shows. The dismiss listener restores it, so Sure,

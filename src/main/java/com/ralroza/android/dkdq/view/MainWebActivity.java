@@ -148,7 +148,7 @@ public class MainWebActivity extends BaseActivity {
 
     private void startApkDownload() {
         if (!TextUtils.isEmpty(apkUrl)) {
-            if (isServiceRunning(this, "com.ralroza.android.dkdq.service.UpdateService")) {
+            if (isServiceRunning(this, UpdateService.class.getName())) {
                 ToastUtils.show(this, "正在下载中");
             } else {
                 // 启动更新服务

@@ -260,7 +260,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void showToast(String message) {
-        ToastUtils.show(getContext(), (CharSequence) message);
+        ToastUtils.show(getContext(), message);
     }
 
     @Override

@@ -241,7 +241,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show(getContext(), (CharSequence) msg);
+        ToastUtils.show(getContext(), msg);
     }
 
     @Override

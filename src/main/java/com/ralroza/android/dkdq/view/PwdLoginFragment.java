@@ -213,7 +213,7 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show(getContext(), (CharSequence) msg);
+        ToastUtils.show(getContext(), msg);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ralroza.android.dkdq.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -219,7 +218,7 @@ public class ResetPaswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show((Context) this, (CharSequence) msg);
+        ToastUtils.show(this, msg);
     }
 
     @Override

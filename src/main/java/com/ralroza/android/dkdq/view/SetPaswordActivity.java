@@ -1,6 +1,5 @@
 package com.ralroza.android.dkdq.view;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -163,7 +162,7 @@ public class SetPaswordActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void showToast(String msg) {
-        ToastUtils.show((Context) this, (CharSequence) msg);
+        ToastUtils.show(this, msg);
     }
 
 

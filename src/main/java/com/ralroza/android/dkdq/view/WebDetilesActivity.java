@@ -272,7 +272,7 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
 
     private void startDownload() {
         if (!TextUtils.isEmpty(apkUrl)) {
-            if (isServiceRunning(this,"com.ralroza.android.dkdq.service.UpdateService")){
+            if (isServiceRunning(this, UpdateService.class.getName())){
                 ToastUtils.show(this, "正在下载中");
             }else{
                 Intent intent = new Intent(this, UpdateService.class);
@@ -320,13 +320,13 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
 
     public static boolean isServiceRunning(Context mContext,String className) {
         boolean isRunning = false;
-        ActivityManager activityManager = (ActivityManager)mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(200);
         if (serviceList.size()<=0) {
             return false;
         }
         for (int i = 0; i < serviceList.size(); i++) {
-            if (serviceList.get(i).service.getClassName().equals(className) == true) {
+            if (serviceList.get(i).service.getClassName().equals(className)) {
                 isRunning = true;
                 break;
             }
