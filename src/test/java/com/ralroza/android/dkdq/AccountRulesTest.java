@@ -1,20 +1,20 @@
 package com.ralroza.android.dkdq;
 
-import static com.ralroza.android.dkdq.AccountJobsTest.clickable;
-import static com.ralroza.android.dkdq.AccountJobsTest.fragment;
-import static com.ralroza.android.dkdq.AccountJobsTest.kept;
-import static com.ralroza.android.dkdq.AccountJobsTest.loginScreen;
-import static com.ralroza.android.dkdq.AccountJobsTest.me;
-import static com.ralroza.android.dkdq.AccountJobsTest.newPhone;
-import static com.ralroza.android.dkdq.AccountJobsTest.opens;
-import static com.ralroza.android.dkdq.AccountJobsTest.pwdLogin;
-import static com.ralroza.android.dkdq.AccountJobsTest.signUp;
-import static com.ralroza.android.dkdq.AccountJobsTest.sms;
-import static com.ralroza.android.dkdq.AccountJobsTest.tap;
-import static com.ralroza.android.dkdq.AccountJobsTest.text;
-import static com.ralroza.android.dkdq.AccountJobsTest.toastSays;
-import static com.ralroza.android.dkdq.AccountJobsTest.type;
-import static com.ralroza.android.dkdq.AccountJobsTest.view;
+import static com.ralroza.android.dkdq.AccountTest.clickable;
+import static com.ralroza.android.dkdq.AccountTest.fragment;
+import static com.ralroza.android.dkdq.AccountTest.kept;
+import static com.ralroza.android.dkdq.AccountTest.loginScreen;
+import static com.ralroza.android.dkdq.AccountTest.me;
+import static com.ralroza.android.dkdq.AccountTest.newPhone;
+import static com.ralroza.android.dkdq.AccountTest.opens;
+import static com.ralroza.android.dkdq.AccountTest.pwdLogin;
+import static com.ralroza.android.dkdq.AccountTest.signUp;
+import static com.ralroza.android.dkdq.AccountTest.sms;
+import static com.ralroza.android.dkdq.AccountTest.tap;
+import static com.ralroza.android.dkdq.AccountTest.text;
+import static com.ralroza.android.dkdq.AccountTest.toastSays;
+import static com.ralroza.android.dkdq.AccountTest.type;
+import static com.ralroza.android.dkdq.AccountTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules and error paths the account jobs rest on. */
+/** The rules and error paths the account screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

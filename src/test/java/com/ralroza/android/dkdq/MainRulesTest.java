@@ -1,6 +1,6 @@
 package com.ralroza.android.dkdq;
 
-import static com.ralroza.android.dkdq.MainJobsTest.*;
+import static com.ralroza.android.dkdq.MainTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +27,7 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** The rules and error paths Main's jobs rest on: paging end, 4005, ranges, the estimator, popups. */
+/** The rules and error paths Main's screens rest on: paging end, 4005, ranges, the estimator, popups. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRulesTest {
     // the amount ranges: any, 2000以下, 2000-5000, 5000-10000, 一万以上

@@ -41,7 +41,7 @@ import java.util.Locale;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 25 (push), 26 (message centre) and 27 (download service). */
+/** Push, the message centre and the download service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushDownloadTest {
 

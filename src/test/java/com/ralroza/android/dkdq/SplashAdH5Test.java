@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Set;
 
-/** Jobs 1 (launch and its routes), 2 (splash ad) and 3 (H5 home). */
+/** Launch and its routes, the splash ad and the H5 home. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdH5Test {
 

@@ -44,9 +44,9 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
 
-/** Jobs 15 to 24: the account screens as a user runs them against the backend stand-in. */
+/** The account screens as a user runs them against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private static int next = 10000000 + new Random().nextInt(80000000);
 
     @Before
@@ -149,10 +149,10 @@ public class AccountJobsTest {
         return AppRunner.start(new Intent(AppRunner.app(), LoginActivity.class));
     }
 
-    // ---- one test a job ----
+    // ---- one test a screen ----
 
     @Test
-    public void job15PasswordLogin() throws Exception {
+    public void passwordLogin() throws Exception {
         String phone = newPhone();
         signUp(phone, "abc123");
         EncryptUtil.clearUser(AppRunner.app());
@@ -183,7 +183,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job16CodeLogin() throws Exception {
+    public void codeLogin() throws Exception {
         String phone = newPhone();
         Activity login = loginScreen();
         tap(login, R.id.TvPhoneLogin);
@@ -209,7 +209,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job17Register() throws Exception {
+    public void register() throws Exception {
         String phone = newPhone();
         tap(loginScreen(), R.id.TvRigester);
         Activity register = opens(RegisterActivity.class);
@@ -237,7 +237,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job18ForgottenPassword() throws Exception {
+    public void forgottenPassword() throws Exception {
         String phone = newPhone();
         signUp(phone, "old123");
         EncryptUtil.clearUser(AppRunner.app());
@@ -260,7 +260,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job19InputCode() throws Exception {
+    public void inputCode() throws Exception {
         String phone = newPhone();
         Activity register = AppRunner.start(new Intent(AppRunner.app(), RegisterActivity.class));
         type(register, R.id.EtPhone, phone);
@@ -284,7 +284,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job20PersonalCentreAndLogout() throws Exception {
+    public void personalCentreAndLogout() throws Exception {
         String phone = newPhone();
         signUp(phone, "abc123");
         MeFragment me = me();
@@ -302,7 +302,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job21Nickname() throws Exception {
+    public void nickname() throws Exception {
         signUp(newPhone(), "abc123");
         MeFragment me = me();
         tap(me, R.id.IvIcon);
@@ -323,7 +323,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job22Phone() throws Exception {
+    public void phone() throws Exception {
         signUp(newPhone(), "abc123");
         Activity centre = AppRunner.start(new Intent(AppRunner.app(), PersonalCenterActivity.class));
         tap(centre, R.id.LayPhoneNumber);
@@ -340,7 +340,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job23PasswordChange() throws Exception {
+    public void passwordChange() throws Exception {
         String phone = newPhone();
         signUp(phone, "old123");
         Activity centre = AppRunner.start(new Intent(AppRunner.app(), PersonalCenterActivity.class));
@@ -365,7 +365,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job24Feedback() throws Exception {
+    public void feedback() throws Exception {
         signUp(newPhone(), "abc123");
         tap(me(), R.id.LayFeedback);
         Activity feedback = opens(ProblemFeedbackActivity.class);

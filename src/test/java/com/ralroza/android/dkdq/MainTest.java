@@ -41,9 +41,9 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Jobs 4 to 14 of ../shared/jobs.md: Main's tabs and screens, run as a user runs them. */
+/** Main's tabs and screens, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest {
+public class MainTest {
     static BackendServer backend;
     static MainActivity main;
     static final List<Object> opened = new ArrayList<>();
