@@ -258,9 +258,9 @@ public class CircleTextProgressbar extends AppCompatTextView{
         //圆的半径
         float outlineRadius = (drawRect.height()>drawRect.width() ? drawRect.width() : drawRect.height())/2 ;
         //内部圆形
-        int innnerColor = innerColorList.getColorForState(getDrawableState(), Color.TRANSPARENT);
+        int innerStateColor = innerColorList.getColorForState(getDrawableState(), Color.TRANSPARENT);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(innnerColor);
+        paint.setColor(innerStateColor);
         // The fill radius is reduced by the outline width so the fill stays inside the outline
         // stroke.
         canvas.drawCircle(drawRect.centerX(), drawRect.centerY(), outlineRadius - outlineWidth, paint);

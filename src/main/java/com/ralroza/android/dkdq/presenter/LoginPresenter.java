@@ -11,22 +11,22 @@ import com.ralroza.android.dkdq.base.MyApplication;
 import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.LoginBean;
 import com.ralroza.android.dkdq.util.SpUtils;
-import com.ralroza.android.dkdq.view.JsonResultView;
+import com.ralroza.android.dkdq.view.CodeLoginView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Logs in with a phone and code and requests login codes; both flows share one JsonResultView.
+ * Logs in with a phone and code and requests login codes; both flows share one CodeLoginView.
  */
 public class LoginPresenter extends BasePresenter {
 
     private Subscriber<ApiResponse<LoginBean>> loginSubscriber;
     private Subscriber<ApiResponse> codeSubscriber;
-    private JsonResultView view;
+    private CodeLoginView view;
     private LoginApi model;
 
-    public LoginPresenter(JsonResultView view) {
+    public LoginPresenter(CodeLoginView view) {
         this.view = view;
         model = new LoginApi();
     }
@@ -61,7 +61,7 @@ public class LoginPresenter extends BasePresenter {
                         Gson gson = new Gson();
                         // The bean is serialized by Gson and reparsed so the view gets an org.json
                         // JSONObject.
-                        view.showJsonResult(new JSONObject(gson.toJson(response.data)));
+                        view.onLoggedIn(new JSONObject(gson.toJson(response.data)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -11,7 +11,7 @@ import com.ralroza.android.dkdq.base.MyApplication;
 import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.LoginBean;
 import com.ralroza.android.dkdq.util.SpUtils;
-import com.ralroza.android.dkdq.view.JsonDataView;
+import com.ralroza.android.dkdq.view.PasswordLoginView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,10 +24,10 @@ public class LoginPushPresenter extends BasePresenter {
      * Raw type; it holds the ApiResponse<LoginBean> subscriber built in login.
      */
     Subscriber subscriber;
-    JsonDataView view;
+    PasswordLoginView view;
     LoginApi model;
 
-    public LoginPushPresenter(JsonDataView view) {
+    public LoginPushPresenter(PasswordLoginView view) {
         this.view = view;
         model = new LoginApi();
     }
@@ -60,7 +60,7 @@ public class LoginPushPresenter extends BasePresenter {
                         // Saved under "token", the same key LoginPresenter uses.
                         SpUtils.put(MyApplication.getInstance(), "token", response.data.getToken());
                         Gson gson = new Gson();
-                        view.showJsonData(new JSONObject(gson.toJson(response.data)));
+                        view.onLoggedIn(new JSONObject(gson.toJson(response.data)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -11,7 +11,7 @@ import com.ralroza.android.dkdq.base.MyApplication;
 import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.bean.LoginBean;
 import com.ralroza.android.dkdq.util.SpUtils;
-import com.ralroza.android.dkdq.view.JsonAckView;
+import com.ralroza.android.dkdq.view.SetPasswordView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,10 +22,10 @@ import org.json.JSONObject;
  */
 public class SetPasswordPresenter extends BasePresenter {
     private Subscriber<ApiResponse<LoginBean>> subscriber;
-    private JsonAckView view;
+    private SetPasswordView view;
     private AuthApi model;
 
-    public SetPasswordPresenter(JsonAckView view) {
+    public SetPasswordPresenter(SetPasswordView view) {
         this.view = view;
         model = new AuthApi();
     }
@@ -53,7 +53,7 @@ public class SetPasswordPresenter extends BasePresenter {
                         JPushInterface.setAlias(MyApplication.getInstance(), 0, response.data.getUser_id());
                         SpUtils.put(MyApplication.getInstance(), "token", response.data.getToken());
                         Gson gson = new Gson();
-                        view.showJsonAck(new JSONObject(gson.toJson(response.data)));
+                        view.onRegistered(new JSONObject(gson.toJson(response.data)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -91,7 +91,7 @@ public class MouthFragment extends BaseFragment implements MouthView {
                 Intent intent = new Intent(getContext(), WebDetilesActivity.class);
                 intent.putExtra("url", adapter.getData().get(position).getStrategy_url());
                 intent.putExtra("title", adapter.getData().get(position).getPlatform_name());
-                intent.putExtra("skitUrl", adapter.getData().get(position).getSkip_url());
+                intent.putExtra("skipUrl", adapter.getData().get(position).getSkip_url());
                 intent.putExtra("type", "mouth");
                 startActivity(intent);
             }

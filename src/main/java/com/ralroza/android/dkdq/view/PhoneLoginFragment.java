@@ -26,10 +26,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * Phone login with a four-character SMS code. The presenter reports back through JsonResultView. A
+ * Phone login with a four-character SMS code. The presenter reports back through CodeLoginView. A
  * successful result stores the account, posts LoginEvent and closes the host activity.
  */
-public class PhoneLoginFragment extends BaseFragment implements View.OnClickListener, JsonResultView {
+public class PhoneLoginFragment extends BaseFragment implements View.OnClickListener, CodeLoginView {
     private TextView loginButton;
     private TextView getCodeButton;
     private EditText phoneInput;
@@ -245,7 +245,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void showJsonResult(JSONObject jsonObject) {
+    public void onLoggedIn(JSONObject jsonObject) {
         countDownTimer.cancel();
         SpUtils.putString(getContext(), "account", phoneInput.getText().toString());
         SpUtils.putJson(getContext(), "userinfo", jsonObject);

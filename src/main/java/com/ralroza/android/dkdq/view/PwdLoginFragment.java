@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * presenter. Success stores the account and response, posts LoginEvent and closes the host
  * activity.
  */
-public class PwdLoginFragment extends BaseFragment implements View.OnClickListener, JsonDataView {
+public class PwdLoginFragment extends BaseFragment implements View.OnClickListener, PasswordLoginView {
     private TextView loginButton;
     private TextView forgetButton;
     private EditText phoneInput;
@@ -257,7 +257,7 @@ public class PwdLoginFragment extends BaseFragment implements View.OnClickListen
      * getActivity() must still be attached for finish() to run.
      */
     @Override
-    public void showJsonData(JSONObject jsonObject) {
+    public void onLoggedIn(JSONObject jsonObject) {
         SpUtils.putString(getContext(), "account", phoneInput.getText().toString());
         SpUtils.putJson(getContext(), "userinfo", jsonObject);
         EventBus.getDefault().post(new LoginEvent());

@@ -24,10 +24,10 @@ import org.json.JSONObject;
 
 /**
  * Screen for setting a password for the phone number from the "phone" extra. It has a single field
- * and no confirmation field. On success, showJsonAck stores the account and user info, then opens
+ * and no confirmation field. On success, onRegistered stores the account and user info, then opens
  * MainActivity.
  */
-public class SetPaswordActivity extends BaseActivity implements View.OnClickListener, JsonAckView {
+public class SetPaswordActivity extends BaseActivity implements View.OnClickListener, SetPasswordView {
     private ImageView backButton;
 
     private EditText pwdInput;
@@ -205,7 +205,7 @@ public class SetPaswordActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showJsonAck(JSONObject response) {
+    public void onRegistered(JSONObject response) {
         // The phone is stored as "account" and the whole response as "userinfo". Both are written
         // before the event is posted and MainActivity is started, so code run by those steps can
         // read them.

@@ -410,9 +410,9 @@ public class WebDetilesActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.TvApply:
-                String skitUrl = getIntent().getStringExtra("skitUrl");
+                String skipUrl = getIntent().getStringExtra("skipUrl");
                 intent = new Intent(this, WebDetilesActivity.class);
-                intent.putExtra("url", skitUrl);
+                intent.putExtra("url", skipUrl);
                 intent.putExtra("title", getIntent().getStringExtra("title"));
                 startActivity(intent);
                 break;

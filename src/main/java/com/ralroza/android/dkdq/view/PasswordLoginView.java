@@ -4,8 +4,8 @@ import com.ralroza.android.dkdq.base.BaseView;
 
 import org.json.JSONObject;
 
-public interface JsonAckView extends BaseView {
+public interface PasswordLoginView extends BaseView {
 
-    void showJsonAck(JSONObject jsonObject);
+    void onLoggedIn(JSONObject jsonObject);
 
 }

@@ -4,13 +4,13 @@ import com.ralroza.android.dkdq.base.BaseView;
 
 import org.json.JSONObject;
 
-public interface JsonResultView extends BaseView {
+public interface CodeLoginView extends BaseView {
 
     /**
      * 验证码已发送
      */
     void onCodeSent();
 
-    void showJsonResult(JSONObject jsonObject);
+    void onLoggedIn(JSONObject jsonObject);
 
 }

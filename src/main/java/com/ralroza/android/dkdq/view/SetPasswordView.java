@@ -4,8 +4,8 @@ import com.ralroza.android.dkdq.base.BaseView;
 
 import org.json.JSONObject;
 
-public interface JsonDataView extends BaseView {
+public interface SetPasswordView extends BaseView {
 
-    void showJsonData(JSONObject jsonObject);
+    void onRegistered(JSONObject jsonObject);
 
 }
