@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Loads a filtered, paged loan list and the hot-type grid for a category screen.
+ * Loads a filtered, paged loan list and the loan types for a category screen.
  */
 public class CategoryPresenter extends BasePresenter {
     private Subscriber<ApiResponse<List<HomeDataBean>>> homeSubscriber;

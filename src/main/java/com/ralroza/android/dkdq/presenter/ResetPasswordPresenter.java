@@ -8,7 +8,7 @@ import com.ralroza.android.dkdq.base.BasePresenter;
 import com.ralroza.android.dkdq.view.ResetPasswordView;
 
 /**
- * Sets a new password for phone; a 200 answer hides the grid.
+ * Sets a new password for phone; a 200 answer tells the view.
  */
 public class ResetPasswordPresenter extends BasePresenter {
     private Subscriber<ApiResponse> subscriber;
